@@ -1,0 +1,6 @@
+package com.zenvatra.daycarechannelbase;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+final class ExecutorUtils {}

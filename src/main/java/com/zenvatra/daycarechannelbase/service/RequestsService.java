@@ -1,0 +1,66 @@
+package com.zenvatra.daycarechannelbase.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+import com.zenvatra.daycarechannelbase.ApiClient;
+import com.zenvatra.daycarechannelbase.PreferencesManager;
+import com.zenvatra.daycarechannelbase.DaycareUtilities;
+import com.zenvatra.daycarechannelbase.data.DAOManager;
+import com.zenvatra.daycarechannelbase.data.RequestEntity;
+import com.zenvatra.daycarechannelbase.service.mapping.RequestsResponse;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * Downloads requests, stores them locally, and reports 1 on success or 0 otherwise.
+ */
+public class RequestsService extends IntentService {
+    private static final String logTag = RequestsService.class.getSimpleName();
+
+    public RequestsService() {
+        super("RequestsService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        ResultReceiver receiver = intent.getParcelableExtra("EXTRA_RECEIVER");
+        Bundle resultBundle = new Bundle();
+        // Stays 0 on a non-OK status or on any exception.
+        int resultCode = 0;
+        try {
+
+            ApiClient daycareChannelClient = ApiClient.getInstance();
+            ResponseEntity<RequestsResponse> responseWrapper = daycareChannelClient.getRequests();
+
+            if (responseWrapper.getStatusCode() == HttpStatus.OK) {
+                RequestsResponse response = responseWrapper.getBody();
+
+                // Rows are stored before the ResponseTime header is saved. A missing header
+                // throws, and the receiver then gets 0 even though the requests are already
+                // written.
+                for (RequestEntity request : response.requests) {
+                    DAOManager.addUpdateRequest(request);
+                }
+
+                // store respone time stamp
+                PreferencesManager.getInstance().setRequestsTimeStamp(responseWrapper.getHeaders().get("ResponseTime").get(0));
+
+                resultCode = 1;
+
+                // The drawer redraw is broadcast only after everything is stored.
+                DaycareUtilities.sendDrawerRedrawBroadcast();
+            }
+        } catch (Exception ex) {
+            Log.e(logTag, ex.getMessage(), ex);
+
+            DaycareUtilities.handleForbiddenError(ex);
+        }
+
+        receiver.send(resultCode, resultBundle);
+    }
+}

@@ -30,7 +30,7 @@ import java.util.List;
  * 
  */
 public class ActivitiesFragment extends BaseScreenFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-		OnAttendanceChangedListener, OnAmountChangedListener, ServiceResultReceiver.Receiver {
+		OnAttendanceChangedListener, OnAmountChangedListener, ServiceResultReceiver.ResultListener {
 
 	private static final String logTag = RequestsFragment.class.getSimpleName();
 
@@ -51,26 +51,26 @@ public class ActivitiesFragment extends BaseScreenFragment implements SwipeRefre
 
 		// Missing values give false and -1. -1, or any value of 0 or below, means no pending
 		// activity to open.
-		refreshOnStart = j().getBoolean("EXTRA_REFRESH");
-		pendingActionId = j().getInt("EXTRA_ACTION_ID", -1);
+		refreshOnStart = getArguments().getBoolean("EXTRA_REFRESH");
+		pendingActionId = getArguments().getInt("EXTRA_ACTION_ID", -1);
 
 		// Inflate the layout for this fragment
 		return inflater.inflate(R.layout.activity_view, container, false);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		listView = (ListView) n().findViewById(R.id.list);
+		listView = (ListView) getActivity().findViewById(R.id.list);
 
-		swipeRefresh = (SwipeRefreshLayout) n().findViewById(R.id.swipe_container);
+		swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_container);
 		swipeRefresh.setOnRefreshListener(this);
 
-		upcomingButton = ((RadioButton) n().findViewById(R.id.upcoming));
-		previousButton = ((RadioButton) n().findViewById(R.id.previous));
-		n().findViewById(R.id.upcoming).setOnClickListener(this);
-		n().findViewById(R.id.previous).setOnClickListener(this);
+		upcomingButton = ((RadioButton) getActivity().findViewById(R.id.upcoming));
+		previousButton = ((RadioButton) getActivity().findViewById(R.id.previous));
+		getActivity().findViewById(R.id.upcoming).setOnClickListener(this);
+		getActivity().findViewById(R.id.previous).setOnClickListener(this);
 
 		// mark the activities as read
 		DAOManager.setActivitiesRead();
@@ -86,13 +86,13 @@ public class ActivitiesFragment extends BaseScreenFragment implements SwipeRefre
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 
-		activityHost = (ActivityNavigator) n();
+		activityHost = (ActivityNavigator) getActivity();
 		// 6 is the activities menu id
 		activityHost.selectNavigationItem(6);
-		n().setTitle(R.string.menu_activities);
+		getActivity().setTitle(R.string.menu_activities);
 	}
 
 	/**
@@ -101,11 +101,11 @@ public class ActivitiesFragment extends BaseScreenFragment implements SwipeRefre
 	public void fetchActivities() {
 		if (ReachabilityManager.isReachable()) {
 			resultReceiver = new ServiceResultReceiver(new Handler());
-			resultReceiver.setReceiver(this);
+			resultReceiver.setListener(this);
 
-			Intent intent = new Intent(n(), ActivitiesService.class);
+			Intent intent = new Intent(getActivity(), ActivitiesService.class);
 			intent.putExtra("EXTRA_RECEIVER", resultReceiver);
-			n().startService(intent);
+			getActivity().startService(intent);
 		}
 	}
 
@@ -119,13 +119,13 @@ public class ActivitiesFragment extends BaseScreenFragment implements SwipeRefre
 		// The spinner is stopped before the finishing check, so it also stops when the result is
 		// otherwise ignored.
 		swipeRefresh.setRefreshing(false);
-		if (n() == null || n().isFinishing()) {
+		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 
 		// Result code 0 is treated as failure. The list is not reloaded.
 		if (resultCode == 0) {
-			MessageHelper.getInstance().showProblemsMessage(n());
+			MessageHelper.getInstance().showProblemsMessage(getActivity());
 		} else {
 			// The first visible row and its pixel offset are saved so the reload keeps the scroll
 			// place. Example: row 12 at top -40 is restored to row 12 at -40.
@@ -170,13 +170,13 @@ public class ActivitiesFragment extends BaseScreenFragment implements SwipeRefre
 
 	private void showPreviousTab() {
 		// The empty image shows only when the chosen list has no entries.
-		DaycareUtilities.setEmptyImageVisible(n(), historyActivities.size() == 0);
-		listView.setAdapter(new ActivityListAdapter(historyActivities, n(), this));
+		DaycareUtilities.setEmptyImageVisible(getActivity(), historyActivities.size() == 0);
+		listView.setAdapter(new ActivityListAdapter(historyActivities, getActivity(), this));
 	}
 
 	private void showUpcomingTab() {
-		DaycareUtilities.setEmptyImageVisible(n(), upcomingActivities.size() == 0);
-		listView.setAdapter(new UpcomingActivityAdapter(upcomingActivities, n(), this));
+		DaycareUtilities.setEmptyImageVisible(getActivity(), upcomingActivities.size() == 0);
+		listView.setAdapter(new UpcomingActivityAdapter(upcomingActivities, getActivity(), this));
 	}
 
 	@Override
@@ -203,30 +203,30 @@ public class ActivitiesFragment extends BaseScreenFragment implements SwipeRefre
 		// Each change replaces resultReceiver. The service result comes back to onReceiveResult,
 		// which reloads the lists on success.
 		resultReceiver = new ServiceResultReceiver(new Handler());
-		resultReceiver.setReceiver(this);
+		resultReceiver.setListener(this);
 
-		Intent intent = new Intent(n(), JoinActivityService.class);
+		Intent intent = new Intent(getActivity(), JoinActivityService.class);
 		intent.putExtra("EXTRA_RECEIVER", resultReceiver);
 		intent.putExtra("EXTRA_ACTIVITY_ID", activityId);
 		intent.putExtra("EXTRA_CHILD_ID", childId);
 		intent.putExtra("EXTRA_IS_JOINING", isAttending);
 		intent.putExtra("EXTRA_ACTIVITY_CHILD_ID", activityChildId);
-		n().startService(intent);
+		getActivity().startService(intent);
 	}
 
 	@Override
 	public void onAmountChanged(int activityId, int childId,
 			int activityChildId, float amount) {
 		resultReceiver = new ServiceResultReceiver(new Handler());
-		resultReceiver.setReceiver(this);
+		resultReceiver.setListener(this);
 
-		Intent intent = new Intent(n(), RateActivityService.class);
+		Intent intent = new Intent(getActivity(), RateActivityService.class);
 		intent.putExtra("EXTRA_RECEIVER", resultReceiver);
 		intent.putExtra("EXTRA_ACTIVITY_ID", activityId);
 		intent.putExtra("EXTRA_CHILD_ID", childId);
 		intent.putExtra("EXTRA_RATING", amount);
 		intent.putExtra("EXTRA_ACTIVITY_CHILD_ID", activityChildId);
-		n().startService(intent);
+		getActivity().startService(intent);
 
 	}
 

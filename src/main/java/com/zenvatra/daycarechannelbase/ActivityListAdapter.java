@@ -127,9 +127,9 @@ public class ActivityListAdapter implements ListAdapter
 
     topLabel.setText(item.activity.name);
     descriptionLabel.setText(item.activity.description);
-    feedImage.setImageResource(AppUtils.getDrawableIdByName(item.activity.activityTypeLink));
+    feedImage.setImageResource(DaycareUtilities.getDrawableIdByName(item.activity.activityTypeLink));
 
-    AppUtils.loadChildImage(this.activity, item.child, childImage);
+    DaycareUtilities.loadChildImage(this.activity, item.child, childImage);
 
     // an unset rating (-1) is shown as the middle value
     float rating = item.rating != -1 ? item.rating : 3.0F;

@@ -69,11 +69,11 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
   private boolean refreshRequested;
 
   @Override
-  public void a(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
-    e(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -88,7 +88,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
     {
       try
       {
-        selectedDate = AppUtils.parseDate(dateStr);
+        selectedDate = DaycareUtilities.parseDate(dateStr);
       }
       catch (ParseException e)
       {
@@ -103,9 +103,9 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
   }
 
   @Override
-  public void d(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.d(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
     progressContainer = (View) getActivity().findViewById(R.id.agendaProgressBarContainer);
 
@@ -166,7 +166,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
         childImage.setLayoutParams(layoutParams);
         childImage.setOnClickListener(this);
         childImage.setTag(child);
-        AppUtils.loadChildImage(getActivity(), child, childImage);
+        DaycareUtilities.loadChildImage(getActivity(), child, childImage);
         childrenPanel.addView(childImage);
       }
     }
@@ -229,7 +229,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
 
   private void updateTitle()
   {
-    titleLabel.setText(AppUtils.formatDate(selectedDate));
+    titleLabel.setText(DaycareUtilities.formatDate(selectedDate));
   }
 
   private void loadDailyForm()
@@ -239,13 +239,13 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
     {
       // The format/parse round trip reduces selectedDate to what the numeric format keeps, so it
       // matches how dates are passed to the service.
-      entity = DAOManager.getDailyForm(selectedChild, AppUtils.parseDate(AppUtils.formatDateNumeric(selectedDate)));
+      entity = DAOManager.getDailyForm(selectedChild, DaycareUtilities.parseDate(DaycareUtilities.formatDateNumeric(selectedDate)));
 
       if (loadPending || entity == null || entity.body == null)
       {
         Log.e(TAG, String.format("loadDailyForm %s refreshing", entity == null ? "entity is null" : "body is null"));
 
-        AppUtils.setEmptyImageVisible(getActivity(), true);
+        DaycareUtilities.setEmptyImageVisible(getActivity(), true);
         // Blank the page and show progress while the service fetches.
         webView.loadUrl("about:blank");
         progressContainer.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
     receiver.setListener(this);
     Intent intent = new Intent(getActivity(), DailyFormService.class);
     intent.putExtra("EXTRA_RECEIVER", receiver);
-    intent.putExtra("EXTRA_DATE", AppUtils.formatDateNumeric(date));
+    intent.putExtra("EXTRA_DATE", DaycareUtilities.formatDateNumeric(date));
     intent.putExtra("EXTRA_CHILD_ID", childId);
     getActivity().startService(intent);
 
@@ -297,7 +297,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
 
   private void showDailyForm(DailyFormEntity entity)
   {
-    AppUtils.setEmptyImageVisible(getActivity(), false);
+    DaycareUtilities.setEmptyImageVisible(getActivity(), false);
     webView.loadUrl("about:blank");
     webView.loadDataWithBaseURL(null, entity.body, "text/html", "UTF-8", null);
 
@@ -330,7 +330,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
     try
     {
       // Query again, since the service may have stored the form.
-      entity = DAOManager.getDailyForm(selectedChild, AppUtils.parseDate(AppUtils.formatDateNumeric(selectedDate)));
+      entity = DAOManager.getDailyForm(selectedChild, DaycareUtilities.parseDate(DaycareUtilities.formatDateNumeric(selectedDate)));
     }
     catch (ParseException e)
     {
@@ -410,7 +410,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
         {
           Log.e(TAG, "onReceiveResult latest not found");
         }
-        AppUtils.setEmptyImageVisible(getActivity(), true);
+        DaycareUtilities.setEmptyImageVisible(getActivity(), true);
         webView.loadData("", "text/html", null);
         hideProgressBar = true;
       }
@@ -469,7 +469,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
   }
 
   @Override
-  public boolean a(MenuItem item)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     if (item.getItemId() == R.id.action_refresh)
     {
@@ -479,13 +479,13 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
       return true;
     }
 
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void w()
+  public void onResume()
   {
-    super.w();
+    super.onResume();
 
     this.host = (ActivityNavigator) getActivity();
     // Index 1 is this screen's navigation entry.

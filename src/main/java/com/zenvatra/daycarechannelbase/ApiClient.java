@@ -291,10 +291,10 @@ public class ApiClient {
         addAbsenseRequest.reason = "";
         HttpEntity<AddAbsenseRequest> request = new HttpEntity<AddAbsenseRequest>(addAbsenseRequest, requestHeaders);
         ResponseEntity<LinkedHashMap> response = restTemplate.exchange(url, HttpMethod.POST, request, LinkedHashMap.class);
-        // Runs only if the POST did not throw. It refreshes schedules for the absence date. A date
+        // Runs only if the POST did not throw. It drops the cached attendance month of the absence date, so it loads again. A date
         // that fails to parse is only logged, and the server response is still returned.
         try {
-            ClassSchedulesFragmentHelper.getSchedules(DaycareUtilities.parseDate(childAbsenceDate));
+            AttendanceFragment.clearCachedAttendance(DaycareUtilities.parseDate(childAbsenceDate));
         } catch (ParseException ex) {
             Log.e(logTag, String.format("Error when adding absense , error : %s", ex.getMessage()), ex);
         }

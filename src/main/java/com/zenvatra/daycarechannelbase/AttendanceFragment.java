@@ -58,7 +58,7 @@ public class AttendanceFragment extends BaseScreenFragment implements
 	private static final String	TAG						= "ju";
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// getArguments() must not be null here. A missing EXTRA_REFRESH reads as false.
 		refreshRequested = getArguments().getBoolean("EXTRA_REFRESH");
@@ -78,8 +78,8 @@ public class AttendanceFragment extends BaseScreenFragment implements
 	}
 
 	@Override
-	public void setupCalendar(final Bundle savedInstanceState) {
-		super.setupCalendar(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Deleting the current month's cache here makes the first show after a refresh request go
 		// to the service.
@@ -556,8 +556,8 @@ public class AttendanceFragment extends BaseScreenFragment implements
 	}
 
 	@Override
-	public void attachNavigator() {
-		super.attachNavigator();
+	public void onResume() {
+		super.onResume();
 		navigator = (ActivityNavigator) getActivity();
 		navigator.selectNavigationItem(5);
 		getActivity().setTitle(R.string.menu_attendance);
@@ -624,19 +624,19 @@ public class AttendanceFragment extends BaseScreenFragment implements
 	}
 
 	@Override
-	public void initialize(Bundle savedInstanceState) {
-		super.initialize(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void createOptionsMenu(final Menu menu, final MenuInflater inflater) {
+	public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
 		inflater.inflate(R.menu.refresh_menu, menu);
-		super.createOptionsMenu(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean handleMenuItem(final MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		// Drops the cached month and asks the service again. The progress indicator is hidden in
 		// onReceiveResult.
 		if (item.getItemId() == R.id.action_refresh) {
@@ -646,7 +646,7 @@ public class AttendanceFragment extends BaseScreenFragment implements
 					currentCalendar.get(Calendar.MONTH) + 1);
 			return true;
 		}
-		return super.handleMenuItem(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

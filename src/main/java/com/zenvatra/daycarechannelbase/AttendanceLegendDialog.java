@@ -12,17 +12,17 @@ import com.zenvatra.dcjuniors.R;
  * Legend for the attendance calendar marks, opened from the header's info button and shown without
  * a title bar.
  */
-public class AttendanceLegendDialog extends BaseDialogFragment {
+public class AttendanceLegendDialog extends DialogFragment {
 
 	@Override
-	public View createView(final LayoutInflater inflater,
+	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.attendance_legend, container);
 	}
 	
 	@Override
-	public void initialize(final Bundle savedInstanceState) {
-		super.initialize(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 }

@@ -47,8 +47,8 @@ public class BaseScreenFragment extends Fragment {
     private MenuItem beaconMenuItem;
     
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         // track screen view
         analytics = FirebaseAnalytics.getInstance(DaycareApplication.getInstance().getApplicationContext());
@@ -66,12 +66,12 @@ public class BaseScreenFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         if(DaycareApplication.getInstance().isBeaconsEnabled()) {
             // Called only when beacons are enabled in the application.
-            e(true);
+            setHasOptionsMenu(true);
         }
     }
     
@@ -85,7 +85,7 @@ public class BaseScreenFragment extends Fragment {
             beaconMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    Intent pickupIntent = new Intent(n(), PickupActivity.class);
+                    Intent pickupIntent = new Intent(getActivity(), PickupActivity.class);
                     startActivity(pickupIntent);
                     // The pickup screen is started first. Returning false reports the click as not
                     // consumed.
@@ -108,10 +108,10 @@ public class BaseScreenFragment extends Fragment {
     public void updateBeaconIcon(boolean isPickup) {
         if(beaconMenuItem != null) {
             if(isPickup) {
-                beaconMenuItem.setIcon(o().getDrawable(R.drawable.beacon_enabled));
+                beaconMenuItem.setIcon(getResources().getDrawable(R.drawable.beacon_enabled));
             }
             else {
-                beaconMenuItem.setIcon(o().getDrawable(R.drawable.beacon_disabled));
+                beaconMenuItem.setIcon(getResources().getDrawable(R.drawable.beacon_disabled));
             }            
         }
     }

@@ -1,6 +1,9 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.FragmentManager;
+import android.os.AsyncTask;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -64,7 +67,7 @@ public abstract class BitmapLoader {
 			// this task.
 			final WorkerDrawable workerDrawable = new WorkerDrawable(resources, loadingBitmap, task);
 			imageView.setImageDrawable(workerDrawable);
-			task.executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 	}
 
@@ -74,7 +77,7 @@ public abstract class BitmapLoader {
 	 * @param fragmentManager
 	 * @param cacheParams
 	 */
-	public void initCache(FragmentManagerHolder fragmentManager, ImageCacheParams.ImageCacheParamsBuilder cacheParams) {
+	public void initCache(FragmentManager fragmentManager, ImageCacheParams.ImageCacheParamsBuilder cacheParams) {
 		this.cacheParams = cacheParams;
 		cache = ImageCacheParams.getInstance(fragmentManager, this.cacheParams);
 		// Runs the resume command on a background task, which calls cache.resume() only if
@@ -276,7 +279,7 @@ public abstract class BitmapLoader {
 	 * An asynchronous task to load bitmaps in the background
 	 *
 	 */
-	class BitmapLoadTask extends BackgroundTask<Void, Void, BitmapDrawable> {
+	class BitmapLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
 
 		private Object data;
 		/**
@@ -325,7 +328,7 @@ public abstract class BitmapLoader {
 				// Recent platforms get a plain BitmapDrawable. Others get a
 				// RecyclingBitmapDrawable, which recycles its bitmap once no display or cache
 				// reference remains.
-				if (VersionUtils.isRecentPlatform()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					drawable = new BitmapDrawable(resources, bitmap);
 				} else {
 					drawable = new RecyclingBitmapDrawable(resources, bitmap);
@@ -398,7 +401,7 @@ public abstract class BitmapLoader {
 	 * An async task to handle issuing commands to load the bitmaps
 	 *
 	 */
-	public class LoaderCommandTask extends BackgroundTask<Object, Void, Void> {
+	public class LoaderCommandTask extends AsyncTask<Object, Void, Void> {
 
 		protected LoaderCommandTask() {}
 		

@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.app.DatePickerDialog;
+import android.support.v4.app.DialogFragment;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import java.util.Calendar;
  * Picker opens at the date from setCalendar, or today if none was set. On API 11+ past days can't
  * be chosen.
  */
-public class DatePickerFragment extends BaseDialogFragment implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 	private DateSelectionListener listener;
 	private Calendar calendar;

@@ -65,7 +65,7 @@ public class DaycareApplication extends MultiDexApplication implements Bootstrap
 		} catch (Exception e) {
 			typeface = Typeface.DEFAULT;
 		}
-        RemindersReceiver.a(instance);
+        RemindersReceiver.triggerReminders(instance);
 		beaconManager = BeaconManager.getInstanceForApplication(this);
 		// Default parsers are removed, so only frames matching this layout are parsed: id1 from
 		// bytes 4-19, id2 from 20-21, id3 from 22-23, power from byte 24.
@@ -259,5 +259,5 @@ public class DaycareApplication extends MultiDexApplication implements Bootstrap
 		return beaconsEnabled;
 	}
 
-    public PushConfig apiClient = new PushConfig();
+    public PushConfig pushConfig = new PushConfig();
 }

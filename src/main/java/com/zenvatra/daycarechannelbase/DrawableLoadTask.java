@@ -36,7 +36,7 @@ public class DrawableLoadTask extends AsyncTask<Void, Void, Drawable> {
     protected void onPostExecute(Drawable drawable) {
         super.onPostExecute(drawable);
         if (drawable != null) {
-            listener.onDrawableLoaded(drawable);
+            listener.setHomeIndicator(drawable);
         }
     }
 

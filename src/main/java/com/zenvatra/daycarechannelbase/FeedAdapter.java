@@ -1,6 +1,8 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.annotation.SuppressLint;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -407,11 +409,11 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 						{
 							// The full bitmap is loaded before the dialog is built, so nothing
 							// appears until the load succeeds, and a failed load shows nothing.
-							BitmapTarget imageTarget = new BitmapTarget(){
+							Target imageTarget = new Target(){
 								
 
 								@Override
-								public void onBitmapLoaded(final Bitmap bitmap, ImageLoader.LoadedFrom loadedFrom) {
+								public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 								    builder.setIcon(R.drawable.ic_launcher);
 								    builder.setTitle(activity.getResources().getString(R.string.str_share_save_title));
@@ -489,13 +491,13 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 								}
 								
 							};
-							 ImageLoader.with(activity).load(url).into(imageTarget);
+							 Picasso.with(activity).load(url).into(imageTarget);
 						}
 					});
 					
 					// Images load at width 1000, video thumbnails at 200 and pick-up photos at
 					// 400.
-					ImageLoader.with(view.getContext()).load(ImageUrls.withWidth(url, 1000)).into(viewHolder.feedImage);
+					Picasso.with(view.getContext()).load(ImageUrls2.withWidth(url, 1000)).into(viewHolder.feedImage);
 				} else if(media.mediaType.equals("Video"))
 				{
 					final String thumbnailUrl = DaycareUtilities.getImageUrl(media.thumbnail);
@@ -583,7 +585,7 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 						}
 					});
 					
-					ImageLoader.with(activity).load(ImageUrls.withWidth(thumbnailUrl, 200)).into(viewHolder.feedImage);
+					Picasso.with(activity).load(ImageUrls2.withWidth(thumbnailUrl, 200)).into(viewHolder.feedImage);
 				}
 				
 				if(media.title != null)
@@ -755,7 +757,7 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 					
 					int placeholderResource = DaycareUtilities.contactPlaceholderResource(pickUp.contact.gender);
 					
-					ImageLoader.with(activity).load(ImageUrls.withWidth(imageUrl, 400)).placeholder(placeholderResource).into(viewHolder.feedImage);
+					Picasso.with(activity).load(ImageUrls2.withWidth(imageUrl, 400)).placeholder(placeholderResource).into(viewHolder.feedImage);
 				} catch (Exception ex) {
 					Log.e(TAG, "Error displaying Pickups child Images.", ex);
 				}

@@ -86,9 +86,8 @@ public class FeedListFragment extends BaseScreenFragment
 	}
 
 	@Override
-	public
-	void d(Bundle state) {
-		super.d(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 		feedList = (ListView) getActivity().findViewById(R.id.list);
 		swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(
 				R.id.swipe_container);
@@ -227,7 +226,7 @@ public class FeedListFragment extends BaseScreenFragment
 					feedItem = new FeedItem();
 					feedItem.type = FeedType.RequestFeed;
 					feedItem.date = request.dueDate;
-					feedItem.entity = request;
+					feedItem.data = request;
 					feedList.add(feedItem);
 				}
 			}
@@ -237,7 +236,7 @@ public class FeedListFragment extends BaseScreenFragment
 					feedItem = new FeedItem();
 					feedItem.type = FeedType.ActivityFeed;
 					feedItem.date = activity.activity.activityDate;
-					feedItem.entity = activity;
+					feedItem.data = activity;
 					feedList.add(feedItem);
 				}
 			}
@@ -247,7 +246,7 @@ public class FeedListFragment extends BaseScreenFragment
 					feedItem = new FeedItem();
 					feedItem.type = FeedType.DailyFormFeed;
 					feedItem.date = form.date;
-					feedItem.entity = form;
+					feedItem.data = form;
 					feedList.add(feedItem);
 				}
 			}
@@ -257,7 +256,7 @@ public class FeedListFragment extends BaseScreenFragment
 					feedItem = new FeedItem();
 					feedItem.type = FeedType.TextMessageFeed;
 					feedItem.date = message.messageDate;
-					feedItem.entity = message;
+					feedItem.data = message;
 					feedList.add(feedItem);
 				}
 			}
@@ -267,7 +266,7 @@ public class FeedListFragment extends BaseScreenFragment
 					feedItem = new FeedItem();
 					feedItem.type = FeedType.PickUpFeed;
 					feedItem.date = pickUp.date;
-					feedItem.entity = pickUp;
+					feedItem.data = pickUp;
 					feedList.add(feedItem);
 				}
 			}
@@ -276,7 +275,7 @@ public class FeedListFragment extends BaseScreenFragment
 					feedItem = new FeedItem();
 					feedItem.type = FeedType.InvoiceFeed;
 					feedItem.date = accountingInvoice.invoiceDate;
-					feedItem.entity = accountingInvoice;
+					feedItem.data = accountingInvoice;
 					feedList.add(feedItem);
 				}
 			}
@@ -287,7 +286,7 @@ public class FeedListFragment extends BaseScreenFragment
 				feedItem = new FeedItem();
 				feedItem.type = FeedType.MediaFeed;
 				feedItem.date = media.mediaDate;
-				feedItem.entity = media;
+				feedItem.data = media;
 				feedList.add(feedItem);
 			}
 		}
@@ -312,9 +311,8 @@ public class FeedListFragment extends BaseScreenFragment
 	}
 
 	@Override
-	public
-	void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 
 		host = (ActivityNavigator) getActivity();
 		if (!mediaMode) {
@@ -362,7 +360,7 @@ public class FeedListFragment extends BaseScreenFragment
 	}
 
 	@Override
-	public void onDownloadRequested(String url, int mediaId) {
+	public void download(String url, int mediaId) {
 		if (ReachabilityManager.isReachable()) {
 			try {
 				// Both the database and the in-memory entity are flagged so the row shows as
@@ -382,7 +380,7 @@ public class FeedListFragment extends BaseScreenFragment
 	}
 
 	@Override
-	public void onMediaFileNotFound(int mediaId) {
+	public void markMissing(int mediaId) {
 		try {
 			DAOManager.setMediaFileNotFound(mediaId);
 			MediaEntity media = findMediaById(mediaId);
@@ -405,7 +403,7 @@ public class FeedListFragment extends BaseScreenFragment
 			if (feedItem.type != FeedType.MediaFeed) {
 				continue;
 			}
-			MediaEntity media = (MediaEntity)feedItem.entity;
+			MediaEntity media = (MediaEntity)feedItem.data;
 			if (media.id == mediaId) {
 				return media;
 			}

@@ -6,6 +6,12 @@ import java.util.Locale;
 
 public class ImageUrls2 {
 
+	/** The images ImageDetailActivity pages through, as its launcher selected them. */
+	public static String[] getUrls() {
+		return DaycareApplication.getInstance().getSelectedItems();
+	}
+
+
 	public static String withWidth(String url, int width) {
 		// url must not be null, and a blank url yields null. Example: "a?x=1" with 200 gives
 		// "a?x=1&w=200".

@@ -56,9 +56,8 @@ public class InvoicesFragment extends BaseScreenFragment
 	}
 
 	@Override
-	public
-	void d(Bundle state) {
-		super.d(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 		invoiceList = (ListView) getActivity().findViewById(R.id.list);
 		swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(
 				R.id.swipe_container);
@@ -77,8 +76,8 @@ public class InvoicesFragment extends BaseScreenFragment
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		host = (ActivityNavigator)getActivity();
 		host.selectNavigationItem(11);
 		getActivity().setTitle(R.string.menu_invoices);

@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.content.BroadcastReceiver;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -87,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 
 			// Only a FeedListFragment receives the video result. Any other fragment in the frame
 			// ignores the broadcast.
-			Fragment fragment = f().a(R.id.content_frame);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			if (fragment != null && fragment instanceof com.zenvatra.daycarechannelbase.FeedListFragment) {
 				((com.zenvatra.daycarechannelbase.FeedListFragment)fragment).onVideoDownloadResult(intent);
 			}
@@ -113,9 +115,9 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 		} else {
 			// The action strings must match the ones broadcast elsewhere. All three receivers are
 			// unregistered in onDestroy.
-			LocalBroadcaster.getInstance(this).registerReceiver(reachabilityReceiver, new IntentFilter("ACTION_REACHABILITY_CHANGED"));
-			LocalBroadcaster.getInstance(this).registerReceiver(drawerRedrawReceiver, new IntentFilter("ACTION_DRAWER_REDRAW"));
-			LocalBroadcaster.getInstance(this).registerReceiver(videoDoneReceiver, new IntentFilter("ACTION_VIDEO_DONE"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(reachabilityReceiver, new IntentFilter("ACTION_REACHABILITY_CHANGED"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(drawerRedrawReceiver, new IntentFilter("ACTION_DRAWER_REDRAW"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(videoDoneReceiver, new IntentFilter("ACTION_VIDEO_DONE"));
 
 			DaycareUtilities.routeActivity(this);
 			ReachabilityManager.checkConnectivity(MainActivity.this);
@@ -126,14 +128,14 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 			drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			drawerList = (ListView) findViewById(R.id.left_drawer);
 
-			drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 			drawerAdapter = new NavigationMenuAdapter();
 			drawerList.setAdapter(drawerAdapter);
 			drawerList.setOnItemClickListener(new com.zenvatra.daycarechannelbase.MainActivity.DrawerItemClickListener());
 
-			g().c(true);
-			g().d(true);
-			g().b(R.drawable.ic_drawer);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
 			Toolbar toolbar = new Toolbar(this);
 			drawerToggle = new ActionBarDrawerToggle(
 					this,                  /* host Activity */
@@ -144,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 			) {
 				@Override
 				public void onDrawerClosed(View view) {
-					MainActivity.this.g().a(title);
+					MainActivity.this.getSupportActionBar().setTitle(title);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						MainActivity.this.invalidateOptionsMenu();
 					}
@@ -152,14 +154,14 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 
 				@Override
 				public void onDrawerOpened(View drawerView) {
-					MainActivity.this.g().a(drawerTitle);
+					MainActivity.this.getSupportActionBar().setTitle(drawerTitle);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						MainActivity.this.invalidateOptionsMenu();
 					}
 				}
 
 				@Override
-				public void a(View drawerView, float slideOffset) {
+				public void onDrawerSlide(View drawerView, float slideOffset) {
 					// Opening moves the offset up from 0, so the first offset below 0.7 fires the
 					// open callbacks. For example, with offsets 0.1, 0.4 and 0.9 they fire only at
 					// 0.1. Closing fires only when the offset is exactly 0.
@@ -174,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 							openSection(pendingMenuPosition, false);
 					}
 					// Every offset still reaches the toggle's own handling.
-					super.a(drawerView, slideOffset);
+					super.onDrawerSlide(drawerView, slideOffset);
 				}
 			};
 
@@ -244,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Pass the event to ActionBarDrawerToggle, if it returns
 		// true, then it has handled the app icon touch event
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -295,10 +297,10 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 		if (drawerAdapter.hasUnreadData(position))
 			reloadData = true;
 
-		com.zenvatra.daycarechannelbase.FragmentManagerHolder fManager = f();
+		android.support.v4.app.FragmentManager fManager = getSupportFragmentManager();
 		// This call is skipped only when the request comes from a push.
 		if (!fromPush) {
-			fManager.a(null, 1);
+			fManager.popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		// A caller-supplied bundle is modified in place with the extras below.
 		if (args == null) {
@@ -309,19 +311,19 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 		// An unknown menu id replaces nothing, but the drawer still closes.
 		switch (menuId) {
 			case 1:
-				Fragment fragment = f().a(R.id.content_frame);
+				Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.AgendaFragment)) {
 
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.AgendaFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					try {
 						// The extra a(tag) call is made only when the request comes from a push
 						// and a fragment is already shown.
 						if (fragment != null && fromPush)
-							fManager.a().b(R.id.content_frame, newFragment, "agenda").a("agenda").c();
+							fManager.beginTransaction().replace(R.id.content_frame, newFragment, "agenda").addToBackStack("agenda").commit();
 						else
-							fManager.a().b(R.id.content_frame, newFragment, "agenda").c();
+							fManager.beginTransaction().replace(R.id.content_frame, newFragment, "agenda").commit();
 					} catch (Exception e) {
 						// a failed transaction is ignored
 					}
@@ -329,47 +331,47 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 				break;
 
 			case 6:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.ActivitiesFragment)) {
 
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.ActivitiesFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
 					// pickupId is -1 when the section is opened from the drawer.
 					args.putInt("EXTRA_ACTION_ID",pickupId);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "activities").a("activities").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "activities").addToBackStack("activities").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "activities").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "activities").commit();
 				}
 				break;
 			case 7:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.NutritionFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.NutritionFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "nutrition").a("nutrition").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "nutrition").addToBackStack("nutrition").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "nutrition").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "nutrition").commit();
 				}
 				break;
 			case 9:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.PickupsFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.PickupsFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
 					args.putInt("EXTRA_ACTION_ID",pickupId);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "pickups").a("pickups").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "pickups").addToBackStack("pickups").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "pickups").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "pickups").commit();
 				}
 				break;
 			case 4:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				// Media and feeds share FeedListFragment, so feedsLoaded tells them apart. When
 				// feeds are showing (false), choosing media builds a new fragment.
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.FeedListFragment) || !feedsLoaded) {
@@ -377,15 +379,15 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.FeedListFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
 					args.putBoolean("EXTRA_IS_MEDIA", true);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "media").a("media").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "media").addToBackStack("media").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "media").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "media").commit();
 				}
 				break;
 			case 0:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				// This is the converse of the media case. When media are showing (true), choosing
 				// feeds builds a new fragment.
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.FeedListFragment) || feedsLoaded) {
@@ -393,97 +395,97 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.FeedListFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
 					args.putBoolean("EXTRA_IS_MEDIA", false);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "feeds").a("feeds").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "feeds").addToBackStack("feeds").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "feeds").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "feeds").commit();
 				}
 				break;
 			case 3:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.MessagesFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.MessagesFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "messages").a("messages").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "messages").addToBackStack("messages").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "messages").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "messages").commit();
 				}
 				break;
 			case 8:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.RegulationsFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.RegulationsFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "regulation").a("regulation").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "regulation").addToBackStack("regulation").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "regulation").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "regulation").commit();
 				}
 				break;
 			case 12:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.SchedulesFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.SchedulesFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "schedules").a("schedules").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "schedules").addToBackStack("schedules").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "schedules").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "schedules").commit();
 				}
 				break;
 			case 10:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				// Settings receives no EXTRA_REFRESH extra.
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.SettingsFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.SettingsFragment();
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "settings").a("settings").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "settings").addToBackStack("settings").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "settings").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "settings").commit();
 				}
 				break;
 			case 5:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.AttendanceFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.AttendanceFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "attendance").a("attendance").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "attendance").addToBackStack("attendance").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "attendance").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "attendance").commit();
 				}
 				break;
 			case 11:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.InvoicesFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.InvoicesFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
 					args.putInt("EXTRA_ACTION_ID",pickupId);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "accountingInvoices").a("accountingInvoices").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "accountingInvoices").addToBackStack("accountingInvoices").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "accountingInvoices").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "accountingInvoices").commit();
 				}
 				break;
 			case 2:
-				fragment = f().a(R.id.content_frame);
+				fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (fragment == null || reloadData || !(fragment instanceof com.zenvatra.daycarechannelbase.RequestsFragment)) {
 					Fragment newFragment = new com.zenvatra.daycarechannelbase.RequestsFragment();
 					args.putBoolean("EXTRA_REFRESH",reloadData);
 					args.putInt("EXTRA_ACTION_ID",pickupId);
-					newFragment.g(args);
+					newFragment.setArguments(args);
 					if (fragment != null && fromPush)
-						fManager.a().b(R.id.content_frame, newFragment, "requests").a("requests").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "requests").addToBackStack("requests").commit();
 					else
-						fManager.a().b(R.id.content_frame, newFragment, "requests").c();
+						fManager.beginTransaction().replace(R.id.content_frame, newFragment, "requests").commit();
 				}
 				break;
 		}
@@ -505,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 	public void setTitle(CharSequence title) {
 		// Stored so that closing the drawer restores this title in place of drawerTitle.
 		this.title = title;
-		g().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	/**
@@ -516,14 +518,14 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggls
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -531,11 +533,11 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 		// Must unregister exactly the three receivers registered in onCreate.
 		super.onDestroy();
 		// Unregistering the BroadcastReceiver to stop listening for online / offline changes
-		LocalBroadcaster.getInstance(MainActivity.this).unregisterReceiver(reachabilityReceiver);
+		LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(reachabilityReceiver);
 		//drawer logo refresh
-		LocalBroadcaster.getInstance(MainActivity.this).unregisterReceiver(drawerRedrawReceiver);
+		LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(drawerRedrawReceiver);
 		//video receiver
-		LocalBroadcaster.getInstance(MainActivity.this).unregisterReceiver(videoDoneReceiver);
+		LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(videoDoneReceiver);
 
 	}
 
@@ -549,8 +551,8 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 	@Override
 	public void setHomeIndicator(Drawable d) {
 		// Called with the logo loaded from the stored URL.
-		g().b(true);
-		g().a(d);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setIcon(d);
 	}
 
 	@Override
@@ -576,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 				@Override
 				public void run() {
 
-					Fragment fragment = f().a(R.id.content_frame);
+					Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 					if (fragment != null && fragment instanceof BaseScreenFragment) {
 						((BaseScreenFragment) fragment).updateBeaconIcon(swipedIn);
 					}

@@ -151,7 +151,7 @@ public class MessagesFragment extends BaseScreenFragment implements
     }
 
     @Override
-    public void onResult(int resultCode, Bundle resultData) {
+    public void onReceiveResult(int resultCode, Bundle resultData) {
         // Cleared before the lifecycle check, so the spinner stops even when the result is
         // dropped.
         swipeRefresh.setRefreshing(false);

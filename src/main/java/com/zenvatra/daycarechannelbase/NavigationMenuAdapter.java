@@ -59,11 +59,11 @@ public class NavigationMenuAdapter implements ListAdapter {
 			items.add(new DrawerItem(resources.getString(R.string.menu_attendance),R.drawable.menu_attendance,5));
 		}
 		
-		if (PreferencesManager.getInstance().isActivitiesEnabled()) {
+		if (PreferencesManager.getInstance().isEventsEnabled()) {
 			items.add(new DrawerItem(resources.getString(R.string.menu_activities),R.drawable.menu_activities,6));
 		}
 		
-		if (PreferencesManager.getInstance().isNutritionEnabled()) {
+		if (PreferencesManager.getInstance().isMenuEnabled()) {
 			items.add(new DrawerItem(resources.getString(R.string.menu_nutrition),R.drawable.menu_nutrition,7));
 		}
 		
@@ -71,7 +71,7 @@ public class NavigationMenuAdapter implements ListAdapter {
 			items.add(new DrawerItem(resources.getString(R.string.menu_regulations),R.drawable.menu_regulation,8));
 		}
 		
-        if (PreferencesManager.getInstance().isSchedulesEnabled()) {
+        if (PreferencesManager.getInstance().isTimetableEnabled()) {
             // Schedules (id 12) is placed before pickups (id 9), so ids do not follow list order.
             items.add(new DrawerItem(resources.getString(R.string.menu_schedules),R.drawable.menu_schedules,12));
         }	
@@ -80,7 +80,7 @@ public class NavigationMenuAdapter implements ListAdapter {
 			items.add(new DrawerItem(resources.getString(R.string.menu_pickups),R.drawable.menu_pickups,9));
 		}
         
-		if (PreferencesManager.getInstance().isInvoicesEnabled()) {
+		if (PreferencesManager.getInstance().hasAccountingFramework()) {
 			items.add(new DrawerItem(resources.getString(R.string.menu_invoices),R.drawable.menu_invoices,11));
 		}
 		

@@ -1,6 +1,8 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.app.Activity;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -38,14 +40,14 @@ public class NotificationHelper {
         }
 
         // Uses the same channel id string as above; the two must stay equal.
-        be.c notificationBuilder = new be.c(context, "my_channel_id_01")
-                .a(R.drawable.ic_launcher)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
-                .b(Notification.DEFAULT_ALL)
-                .a(System.currentTimeMillis())
-                .c(2);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "my_channel_id_01")
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(2);
 
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.putExtra("EXTRA_MENU", menuId);
@@ -54,16 +56,16 @@ public class NotificationHelper {
         if (activityClass != null)
             resultIntent.putExtra("EXTRA_ACTIVITY_CLASS", activityClass);
 
-        bl stackBuilder = bl.a(context);
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
 
         // FLAG_UPDATE_CURRENT makes a matching existing pending intent take the new extras.
         PendingIntent resultPendingIntent =
-                stackBuilder.a(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(resultPendingIntent);
+                stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**

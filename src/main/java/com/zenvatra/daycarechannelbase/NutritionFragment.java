@@ -72,8 +72,8 @@ public class NutritionFragment extends BaseScreenFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The current month's cache is dropped when a refresh is requested or the preference reads
         // false. The flag is set true right after, so later openings keep the cache unless
@@ -351,8 +351,8 @@ public class NutritionFragment extends BaseScreenFragment
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // The host activity must implement ActivityNavigator, or this cast throws
         // ClassCastException.
@@ -366,9 +366,9 @@ public class NutritionFragment extends BaseScreenFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class NutritionFragment extends BaseScreenFragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
             progressContainer.setVisibility(View.VISIBLE);
             // The cache is deleted before requesting, so a failed refresh falls back to a network
@@ -390,6 +390,6 @@ public class NutritionFragment extends BaseScreenFragment
             requestNutritionData(year, month);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.app.Activity;
+import com.squareup.picasso.Picasso;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.util.DisplayMetrics;
@@ -140,7 +141,7 @@ public class PickUpAdapter implements ListAdapter {
 
             int placeholder = DaycareUtilities.contactPlaceholderResource(pickUp.contact.gender);
 
-            ImageLoader.with(activity)
+            Picasso.with(activity)
                     .load(ImageUrls2.withWidth(imageUrl, 400))
                     .placeholder(placeholder)
                     .into(imageFeed);

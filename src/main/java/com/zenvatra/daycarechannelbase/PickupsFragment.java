@@ -51,8 +51,8 @@ public class PickupsFragment extends BaseScreenFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         listView = (ListView) getActivity().findViewById(R.id.list);
         swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_container);
@@ -68,8 +68,8 @@ public class PickupsFragment extends BaseScreenFragment
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         host = (ActivityNavigator) getActivity();
         host.selectNavigationItem(9);

@@ -486,6 +486,23 @@ public class PreferencesManager {
         return preferences.getBoolean("daycare.forceupdateprofile", false);
     }
 
+    public void setCanAddContacts(boolean value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("daycare.canAddContacts", value);
+        editor.commit();
+    }
+
+    public boolean canAddContacts() {
+        return preferences.getBoolean("daycare.canAddContacts", false);
+    }
+
+    /**
+     * The notification hub's registration id, as RegisterWithAzureIntentService stores it.
+     */
+    public String getNotificationRegistrationId() {
+        return preferences.getString("AZURE_REGISTRATION_ID", "");
+    }
+
     /**
      * Entries must not contain commas, since the list is joined with one. Beacons are reloaded
      * only after commit so they see the new list.

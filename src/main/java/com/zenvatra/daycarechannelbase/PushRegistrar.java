@@ -73,7 +73,7 @@ public class PushRegistrar {
      */
     private void registerWithHub(Context context) {
         // apiClient is the PushConfig whose senderId is used here.
-        String googleSenderId = DaycareApplication.getInstance().apiClient.senderId;
+        String googleSenderId = DaycareApplication.getInstance().pushConfig.senderId;
 
         NotificationRegistrar.registerHandler(context, googleSenderId, NotificationReceiver.class);
     }
@@ -159,7 +159,7 @@ public class PushRegistrar {
                     .remove("AZURE_REGISTRATION_ID")
                     .apply();
 
-            PushConfig config = DaycareApplication.getInstance().apiClient;
+            PushConfig config = DaycareApplication.getInstance().pushConfig;
             DeviceRegistrar registrar = new DeviceRegistrar(config.hubName, config.connectionString, context);
             registrar.unregister();
         } catch(Exception ex) {

@@ -42,8 +42,8 @@ public class RegulationsFragment extends BaseScreenFragment implements ServiceRe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         progressContainer = getActivity().findViewById(R.id.attendanceProgressBarContainer);
 
@@ -111,8 +111,8 @@ public class RegulationsFragment extends BaseScreenFragment implements ServiceRe
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         host = (ActivityNavigator) getActivity();
         host.selectNavigationItem(8);
@@ -120,9 +120,9 @@ public class RegulationsFragment extends BaseScreenFragment implements ServiceRe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class RegulationsFragment extends BaseScreenFragment implements ServiceRe
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
             progressContainer.setVisibility(View.VISIBLE);
             // A refresh from the menu keeps the cache. It is overwritten only when non-empty HTML
@@ -140,6 +140,6 @@ public class RegulationsFragment extends BaseScreenFragment implements ServiceRe
             requestRegulations();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 }

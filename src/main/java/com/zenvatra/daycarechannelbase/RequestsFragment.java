@@ -42,24 +42,24 @@ public class RequestsFragment extends BaseScreenFragment  implements SwipeRefres
 
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		shouldRefresh = j().getBoolean("EXTRA_REFRESH");
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		shouldRefresh = getArguments().getBoolean("EXTRA_REFRESH");
 		// Defaults to -1 when the extra is absent. Any value <= 0 means there is no request to
 		// jump to.
-		actionId = j().getInt("EXTRA_ACTION_ID", -1);
+		actionId = getArguments().getInt("EXTRA_ACTION_ID", -1);
         return inflater.inflate(R.layout.request_view, container, false);
     }
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		listView = (ListView) n().findViewById(R.id.list);
-		swipeContainer = (SwipeRefreshLayout) n().findViewById(R.id.swipe_container);
+		listView = (ListView) getActivity().findViewById(R.id.list);
+		swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_container);
 		swipeContainer.setOnRefreshListener(this);
 		
-		pendingButton = (RadioButton) n().findViewById(R.id.pending);
-		completedButton = (RadioButton) n().findViewById(R.id.completed);
+		pendingButton = (RadioButton) getActivity().findViewById(R.id.pending);
+		completedButton = (RadioButton) getActivity().findViewById(R.id.completed);
 		
 		pendingButton.setOnClickListener(this);
 		completedButton.setOnClickListener(this);
@@ -72,12 +72,12 @@ public class RequestsFragment extends BaseScreenFragment  implements SwipeRefres
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		
-		navigationHost = (ActivityNavigator) n();
+		navigationHost = (ActivityNavigator) getActivity();
 		navigationHost.selectNavigationItem(2);
-		n().setTitle(R.string.menu_requests);
+		getActivity().setTitle(R.string.menu_requests);
 		
 		loadRequests();
 	}
@@ -91,10 +91,10 @@ public class RequestsFragment extends BaseScreenFragment  implements SwipeRefres
 			// Each fetch gets a fresh receiver. Its Handler, made on this thread, is where
 			// onReceiveResult is delivered.
 			serviceReceiver = new ServiceResultReceiver(new Handler());
-			serviceReceiver.setResultListener(this);
-	        Intent intent = new Intent(n(), RequestsService.class);
+			serviceReceiver.setListener(this);
+	        Intent intent = new Intent(getActivity(), RequestsService.class);
 	        intent.putExtra("EXTRA_RECEIVER", serviceReceiver);
-	        n().startService(intent);
+	        getActivity().startService(intent);
 		}
 	}
 	
@@ -109,14 +109,14 @@ public class RequestsFragment extends BaseScreenFragment  implements SwipeRefres
 		// result is ignored.
 		swipeContainer.setRefreshing(false);
 		
-		if (n() == null || n().isFinishing()) {
+		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 		
     	// RESULT_CANCELED keeps the lists already loaded and only shows a message. Any other code
     	// reloads both lists.
     	if (resultCode == Activity.RESULT_CANCELED) {
-    		MessageHelper.getInstance().showProblemsMessage(n());
+    		MessageHelper.getInstance().showProblemsMessage(getActivity());
     	} else {
     		loadRequests();
     	}
@@ -237,13 +237,13 @@ public class RequestsFragment extends BaseScreenFragment  implements SwipeRefres
 	}
 	
 	private void showPendingList() {
-		DaycareUtilities.setEmptyImageVisible(n(), requests.size() == 0);
-		listView.setAdapter(new RequestsAdapter(requests, n()));
+		DaycareUtilities.setEmptyImageVisible(getActivity(), requests.size() == 0);
+		listView.setAdapter(new RequestsAdapter(requests, getActivity()));
 	}
 
 	private void showCompletedList() {
-		DaycareUtilities.setEmptyImageVisible(n(), completedRequests.size() == 0);
-		listView.setAdapter(new RequestsAdapter(completedRequests, n()));
+		DaycareUtilities.setEmptyImageVisible(getActivity(), completedRequests.size() == 0);
+		listView.setAdapter(new RequestsAdapter(completedRequests, getActivity()));
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.graphics.Bitmap;
+import com.squareup.picasso.Transformation;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.TypedValue;
 
-public class RoundedBitmapTransform implements bbq {
+public class RoundedBitmapTransform implements Transformation {
     int color;
     /**
      * 2 dp in pixels, e.g. 6 px on a density-3.0 screen. It is read once per instance from the
@@ -22,7 +23,7 @@ public class RoundedBitmapTransform implements bbq {
 
     // Crops the source to a circle drawn over a filled circle of the border color
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR));
@@ -45,7 +46,7 @@ public class RoundedBitmapTransform implements bbq {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "rounded";
     }
 }

@@ -63,26 +63,26 @@ public class SchedulesFragment extends BaseScreenFragment implements View.OnClic
 	private ServiceResultReceiver serviceReceiver;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.schedules_view, container, false);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		progressContainer = n().findViewById(R.id.schedulesProgressBarContainer);
-        dayLabel = (TextView) n().findViewById(R.id.title);
-		leftArrow = (ImageView) n().findViewById(R.id.left_image);
-		rightArrow = (ImageView) n().findViewById(R.id.right_image);
-		childrenPanel = (LinearLayout) n().findViewById(R.id.children_panel);
-		listView = (ListView) n().findViewById(R.id.schedules_listview);
+		progressContainer = getActivity().findViewById(R.id.schedulesProgressBarContainer);
+        dayLabel = (TextView) getActivity().findViewById(R.id.title);
+		leftArrow = (ImageView) getActivity().findViewById(R.id.left_image);
+		rightArrow = (ImageView) getActivity().findViewById(R.id.right_image);
+		childrenPanel = (LinearLayout) getActivity().findViewById(R.id.children_panel);
+		listView = (ListView) getActivity().findViewById(R.id.schedules_listview);
 		
 		leftArrow.setOnClickListener(this);
 		rightArrow.setOnClickListener(this);
@@ -98,18 +98,18 @@ public class SchedulesFragment extends BaseScreenFragment implements View.OnClic
 			}
 
 			for (ChildEntity child : children) {
-				ImageView imageView = new ImageView(n());
+				ImageView imageView = new ImageView(getActivity());
 				// A 45 dp square avatar with a 10 dp left margin. At density 2.0 that is 90 px and
 				// 20 px.
-				int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, n().getResources().getDisplayMetrics());
+				int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getActivity().getResources().getDisplayMetrics());
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
-				layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, n().getResources().getDisplayMetrics());
+				layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getActivity().getResources().getDisplayMetrics());
 				imageView.setLayoutParams(layoutParams);
 				imageView.setOnClickListener(this);
 				// onClick treats any view other than the arrows as an avatar and reads the child
 				// from this tag. selectChild matches it by reference.
 				imageView.setTag(child);
-				DaycareUtilities.loadChildImage(n(), child, imageView);
+				DaycareUtilities.loadChildImage(getActivity(), child, imageView);
 				childrenPanel.addView(imageView);
 			}
 		} catch (SQLException e) {
@@ -177,10 +177,10 @@ public class SchedulesFragment extends BaseScreenFragment implements View.OnClic
 		progressContainer.setVisibility(View.VISIBLE);
 		
 		serviceReceiver = new ServiceResultReceiver(new Handler());
-		serviceReceiver.setResultListener(this);
-        Intent intent = new Intent(n(), SchedulesService.class);
+		serviceReceiver.setListener(this);
+        Intent intent = new Intent(getActivity(), SchedulesService.class);
         intent.putExtra("EXTRA_RECEIVER", serviceReceiver);
-        n().startService(intent);
+        getActivity().startService(intent);
 	}
 	
 	private void loadSchedules() {
@@ -194,12 +194,12 @@ public class SchedulesFragment extends BaseScreenFragment implements View.OnClic
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		
-		navigationHost = (ActivityNavigator) n();
+		navigationHost = (ActivityNavigator) getActivity();
 		navigationHost.selectNavigationItem(12);
-		n().setTitle(R.string.menu_schedules);
+		getActivity().setTitle(R.string.menu_schedules);
 	}
 	
 	private void showClassesForDay() {
@@ -221,14 +221,14 @@ public class SchedulesFragment extends BaseScreenFragment implements View.OnClic
 		}
 		
 		scheduleAdapter.notifyDataSetChanged();
-		DaycareUtilities.setEmptyImageVisible(n(), daySchedules.size() == 0);
+		DaycareUtilities.setEmptyImageVisible(getActivity(), daySchedules.size() == 0);
 	}
 
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		if (n() != null && !n().isFinishing()) { // the fragment may be destroyed
+		if (getActivity() != null && !getActivity().isFinishing()) { // the fragment may be destroyed
 	        if (resultCode == Activity.RESULT_CANCELED) {
-	        	MessageHelper.getInstance().showProblemsMessage(n());
+	        	MessageHelper.getInstance().showProblemsMessage(getActivity());
 	        }
 	        
 	        // Reloads even after a failure so whatever is stored is shown.
@@ -268,18 +268,18 @@ public class SchedulesFragment extends BaseScreenFragment implements View.OnClic
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.refresh_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_refresh) {
 			fetchSchedules();
 			return true;
 		}
 		
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

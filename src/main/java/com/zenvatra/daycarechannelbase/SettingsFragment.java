@@ -122,7 +122,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 		
 		switch (v.getId()) {
 			case R.id.reset_txt_container: {
-				UiHelper.showDialog(getActivity(), "", getString(R.string.str_reset_question),
+				DaycareUtilities.showDialog(getActivity(), "", getString(R.string.str_reset_question),
 						getString(R.string.button_reset), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// This dialog can't be cancelled and stays up until
@@ -186,7 +186,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 		populateContacts(contactsList, otherContacts);
 		String fullName = String.format("%s %s", user.firstName, user.lastName);
 		userName.setText(fullName);
-		UiHelper.loadImage(getActivity(), user, userImage);
+		DaycareUtilities.loadContactImage(getActivity(), user, userImage);
 
 		if (user.canEditProfile) {
 			editProfileButton.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 		}
 		
 		// Add-contact visibility comes from app preferences, not from the user's own flags.
-		if (AppPreferences.getInstance().canAddContacts()) {
+		if (PreferencesManager.getInstance().canAddContacts()) {
 			addContactButton.setVisibility(View.VISIBLE);
 		} else {
 			addContactButton.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 			View editKidImageBtn = child_view.findViewById(R.id.edit_kid_image_btn);
 			
 			childName.setText(child.childName);			
-			UiHelper.loadImage(getActivity(), child, childImage);
+			DaycareUtilities.loadChildImage(getActivity(), child, childImage);
 			
 			editKidImageBtn.setOnClickListener(new OnClickListener() {
 				
@@ -302,7 +302,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 			}
 			
 			childName.setText(String.format("%s %s", contact.firstName, contact.lastName));
-			UiHelper.loadImage(getActivity(), contact, childImage);
+			DaycareUtilities.loadContactImage(getActivity(), contact, childImage);
 			
 			final int contactId = contact.contactId;
 			requestPinBtn.setOnClickListener(new OnClickListener() {
@@ -353,7 +353,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 		// 0 shows an error, 7 redraws, 10 shows a PIN, 12 issues another details request, and 15
 		// clears all local data.
 		if (resultCode == 0) {
-			MessageHelper.getInstance().showError(getActivity());
+			MessageHelper.getInstance().showProblemsMessage(getActivity());
 		} else if (resultCode == 7) {
 			refreshViews();
 		} else if (resultCode == 10) {
@@ -362,7 +362,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 			boolean isMainUser = resultData.getBoolean("EXTRA_IS_MAIN_USER", false);
 			
 			String message = String.format(Locale.getDefault(), getString(isMainUser ? R.string.str_request_your_pin : R.string.str_request_other_pin), pin);
-			UiHelper.showDialog(getActivity(), "", message, getString(R.string.button_share), new DialogInterface.OnClickListener() {
+			DaycareUtilities.showDialog(getActivity(), "", message, getString(R.string.button_share), new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -383,7 +383,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 		} else if (resultCode == 12) {
 			refreshDetails();
 		} else if (resultCode == 15) {
-			AppPreferences.getInstance().clearAll();
+			PreferencesManager.getInstance().clearAll();
 			DaycareApplication.getDataManager().clearData();
 			FileCache.clearFiles(); // clear cached files
 			DaycareApplication.getInstance().reloadBeacons();
@@ -455,7 +455,7 @@ public class SettingsFragment extends BaseScreenFragment implements OnClickListe
 				Uri selectedImage = data.getData();
 				// If no path is resolved for the chosen Uri, nothing is uploaded and no dialog
 				// appears.
-				imagePath = UiHelper.getImagePath(getActivity(), selectedImage);
+				imagePath = DaycareUtilities.getFilePath(getActivity(), selectedImage);
 				if (imagePath != null) {
 					progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.str_please_wait), getResources()
 							.getString(R.string.str_edit_profile), true);

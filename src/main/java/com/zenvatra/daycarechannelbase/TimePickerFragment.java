@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -8,7 +9,7 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
-public class TimePickerFragment extends ap implements TimePickerDialog.OnTimeSetListener {
+public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     private DateSelectionListener listener;
     private Calendar calendar;
 
@@ -17,14 +18,14 @@ public class TimePickerFragment extends ap implements TimePickerDialog.OnTimeSet
      * the dialog is built.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        return new TimePickerDialog(n(), this, hour, minute, DateFormat.is24HourFormat(n()));
+        return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
     }
 
     /**

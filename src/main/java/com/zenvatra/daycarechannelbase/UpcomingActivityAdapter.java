@@ -147,7 +147,7 @@ public class UpcomingActivityAdapter implements ListAdapter
 
     // A negative value means the registration date has passed. It is captured as final, so each
     // row's listeners use the value computed when that row was bound.
-    final int daysLeft = AppUtils.daysBetween(new Date(), item.activity.registrationDate);
+    final int daysLeft = DaycareUtilities.daysBetween(new Date(), item.activity.registrationDate);
     if (daysLeft >= 0)
     {
       // Uses the default locale's grouping. For example, 1234 shows as "1,234" in a US locale.
@@ -161,7 +161,7 @@ public class UpcomingActivityAdapter implements ListAdapter
       daysToJoinLabel.setVisibility(View.INVISIBLE);
     }
 
-    daysToGoValueLabel.setText(AppUtils.formatDayCount(new Date(), item.activity.departureDate));
+    daysToGoValueLabel.setText(DaycareUtilities.formatDayCount(new Date(), item.activity.departureDate));
     // The int cast drops the fraction. For example, a fee of 12.99 shows as "12".
     daysToPayValueLabel.setText(String.format(Locale.getDefault(), "%d", (int) item.activity.fee));
     daysToPayLabel.setText(PreferencesManager.getInstance().getCurrency());
@@ -193,9 +193,9 @@ public class UpcomingActivityAdapter implements ListAdapter
       joiningLabel.setText(R.string.str_joining);
     }
 
-    feedImage.setImageResource(AppUtils.getDrawableIdByName(item.activity.activityTypeLink));
+    feedImage.setImageResource(DaycareUtilities.getDrawableIdByName(item.activity.activityTypeLink));
 
-    AppUtils.loadChildImage(this.activity, item.child, childImage);
+    DaycareUtilities.loadChildImage(this.activity, item.child, childImage);
 
     // Only the exact status "ISATTENDING" counts as joining. A null status would throw here.
     attendanceSwitch.setChecked(item.status.equals("ISATTENDING"));

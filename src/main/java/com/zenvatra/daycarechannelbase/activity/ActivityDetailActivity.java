@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenvatra.android.displayingbitmaps.ui.ImageDetailActivity;
 import com.zenvatra.daycarechannelbase.DaycareApplication;
-import com.zenvatra.daycarechannelbase.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.zenvatra.daycarechannelbase.DaycareUtilities;
 import com.zenvatra.daycarechannelbase.ImageUrls2;
 import com.zenvatra.daycarechannelbase.PreferencesManager;
@@ -39,7 +39,7 @@ public class ActivityDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Runs before the early exit below, so it applies even when the screen closes at once.
-        g().a(PreferencesManager.getInstance().getActionBarStyle());
+        getSupportActionBar().setTitle(PreferencesManager.getInstance().getName());
 
         // The entity comes from the application singleton, not from the launching intent.
         ActivityEntity activity = DaycareApplication.getInstance().getActivity();
@@ -91,7 +91,7 @@ public class ActivityDetailActivity extends AppCompatActivity {
             // Final so the click listener below can capture it.
             final String imageUrl = DaycareUtilities.getImageUrl(activity.link);
             // Requests a variant of the image at width 1000.
-            ImageLoader.with(ActivityDetailActivity.this).load(ImageUrls2.withWidth(imageUrl, 1000)).into(imageView);
+            Picasso.with(ActivityDetailActivity.this).load(ImageUrls2.withWidth(imageUrl, 1000)).into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,6 +7,7 @@ import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.util.List;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -56,21 +57,27 @@ public class ChildEntity extends DaycareChannelEntity{
      * connection.
      */
     @ForeignCollectionField(eager = false)
+    @JsonIgnore
     public ForeignCollection<ActivityChildEntity> activities;
 
     @ForeignCollectionField(eager = false)
+    @JsonIgnore
     public ForeignCollection<AccountingInvoiceEntity> invoices;
 
     @ForeignCollectionField(eager = false)
+    @JsonIgnore
     public ForeignCollection<PickUpEntity> pickups;
 
     @ForeignCollectionField(eager = false)
+    @JsonIgnore
     public ForeignCollection<DailyFormEntity> dailyForms;
 
     @ForeignCollectionField(eager = false)
+    @JsonIgnore
     public ForeignCollection<RequestEntity> requests;
 
     @ForeignCollectionField(eager = false)
+    @JsonIgnore
     public ForeignCollection<ChildSubscriptionEntity> childSubscriptions;
 
     /**

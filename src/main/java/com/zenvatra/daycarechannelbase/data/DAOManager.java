@@ -28,7 +28,7 @@ public class DAOManager {
 
 	private static String TAG = "DAOManager";
 
-	public static void addUpdateActivity(ActivityEntity apiModel) {
+	public static void addUpdateActivity(ActivityEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<ActivityEntity, Integer> activityDAO = DaycareApplication.getDataManager().getActivityEntityDao();
 		RuntimeExceptionDao<ActivityChildEntity, Integer> activityChildDAO = DaycareApplication.getDataManager().getActivityChildEntityDao();
 
@@ -108,7 +108,7 @@ public class DAOManager {
 		return qb.countOf() > 0;
 	}
 
-	public static QueryBuilder<TextMessageEntity, Integer> getUnreadMessagesQuery() {
+	public static QueryBuilder<TextMessageEntity, Integer> getUnreadMessagesQuery() throws SQLException{
 		QueryBuilder<TextMessageEntity, Integer> qb = DaycareApplication.getDataManager().getTextMessageEntityDao().queryBuilder();
 		qb.where().eq("isRead", false);
 		return qb;
@@ -118,7 +118,7 @@ public class DAOManager {
 		return getUnreadMessagesQuery().countOf() > 0;
 	}
 
-	public static QueryBuilder<RequestEntity, Integer> getUnreadRequestsQuery() {
+	public static QueryBuilder<RequestEntity, Integer> getUnreadRequestsQuery() throws SQLException{
 		QueryBuilder<RequestEntity, Integer> qb = DaycareApplication.getDataManager().getRequestEntityDao().queryBuilder();
 		qb.where().eq("deleted", false).and().eq("isRead", false);
 		return qb;
@@ -132,7 +132,7 @@ public class DAOManager {
 	 * Only Image and Video media count as unread. Other media types are never reported and never
 	 * marked read by setMediasRead.
 	 */
-	public static QueryBuilder<MediaEntity, Integer> getUnreadMediasQuery() {
+	public static QueryBuilder<MediaEntity, Integer> getUnreadMediasQuery() throws SQLException{
 		QueryBuilder<MediaEntity, Integer> mediaQB = DaycareApplication.getDataManager().getMediaEntityDao().queryBuilder();
 		Where<MediaEntity, Integer> where = mediaQB.where();
 		where.and(
@@ -147,7 +147,7 @@ public class DAOManager {
 		return getUnreadMediasQuery().countOf() > 0;
 	}
 
-	public static QueryBuilder<PickUpEntity, Integer> getUnreadPickupsQuery() {
+	public static QueryBuilder<PickUpEntity, Integer> getUnreadPickupsQuery() throws SQLException{
 		QueryBuilder<PickUpEntity, Integer> pickUpQB = DaycareApplication.getDataManager().getPickUpEntityDao().queryBuilder();
 		pickUpQB.where().eq("deleted", false).and().eq("isRead", false);
 		return pickUpQB;
@@ -163,7 +163,7 @@ public class DAOManager {
 	 * Only invoices of the accounting framework currently stored in preferences are considered.
 	 * Invoices of other frameworks never count as unread.
 	 */
-	public static QueryBuilder<AccountingInvoiceEntity, Integer> getUnreadInvoicesQuery() {
+	public static QueryBuilder<AccountingInvoiceEntity, Integer> getUnreadInvoicesQuery() throws SQLException{
 		int frameworkId = PreferencesManager.getInstance().getAccountingFrameworkId();
 		QueryBuilder<AccountingInvoiceEntity, Integer> requestQB = DaycareApplication.getDataManager().getAccountingInvoiceEntityDao().queryBuilder();
 		requestQB.where().eq("deleted", false).and().eq("frameworkId", frameworkId).and().eq("isRead", false);
@@ -334,7 +334,7 @@ public class DAOManager {
 	 * Get-or-create: an unknown childid inserts a placeholder child, so callers never receive
 	 * null. The placeholder has a name, so getChildren lists it.
 	 */
-	public static ChildEntity getChild(int childid) {
+	public static ChildEntity getChild(int childid) throws SQLException{
 		RuntimeExceptionDao<ChildEntity, Integer> childDAO = DaycareApplication.getDataManager().getChildEntityDao();
 
 		ChildEntity child = childDAO.queryBuilder().where().eq("childId", childid).queryForFirst();
@@ -353,7 +353,7 @@ public class DAOManager {
 	 * Get-or-create for the contact flagged isMainUser. Only the first match is used, and if none
 	 * exists one is inserted.
 	 */
-	public static ContactEntity getUser() {
+	public static ContactEntity getUser() throws SQLException{
 		RuntimeExceptionDao<ContactEntity, Integer> contactDAO = DaycareApplication.getDataManager().getContactEntityDao();
 
 		ContactEntity user = contactDAO.queryBuilder().where().eq("isMainUser", true).queryForFirst();
@@ -373,7 +373,7 @@ public class DAOManager {
 	 * Get-or-create: an unknown contactId inserts a placeholder contact, so callers never receive
 	 * null.
 	 */
-	public static ContactEntity getContact(int contactId) {
+	public static ContactEntity getContact(int contactId) throws SQLException{
 		RuntimeExceptionDao<ContactEntity, Integer> contactDAO = DaycareApplication.getDataManager().getContactEntityDao();
 
 		ContactEntity contact = contactDAO.queryBuilder().where().eq("contactId", contactId).queryForFirst();
@@ -392,7 +392,7 @@ public class DAOManager {
 	/**
 	 * Unlike getChild, this returns null when the id is not stored and creates nothing.
 	 */
-	public static ClassScheduleActivityEntity getClassScheduleActivity(int classScheduleActivityId) {
+	public static ClassScheduleActivityEntity getClassScheduleActivity(int classScheduleActivityId) throws SQLException{
 		RuntimeExceptionDao<ClassScheduleActivityEntity, Integer> scheduleActivityDAO = DaycareApplication.getDataManager().getClassScheduleActivityEntityDao();
 
 		ClassScheduleActivityEntity scheduleActivity = scheduleActivityDAO.queryBuilder().where().eq("classScheduleActivityId", classScheduleActivityId)
@@ -405,7 +405,7 @@ public class DAOManager {
 	 * For an existing request the copied fields are written only by the final update. For a new
 	 * one, the update stores the child link added after the create.
 	 */
-	public static void addUpdateRequest(RequestEntity apiModel) {
+	public static void addUpdateRequest(RequestEntity apiModel) throws SQLException{
 
 		RuntimeExceptionDao<RequestEntity, Integer> requestDAO = DaycareApplication.getDataManager().getRequestEntityDao();
 
@@ -434,7 +434,7 @@ public class DAOManager {
 	 * Child device links are replaced as a whole: the stored ones are deleted and one is created
 	 * per childrenMap entry.
 	 */
-	public static void addUpdateTextMessages(TextMessageEntity txtmsg) {
+	public static void addUpdateTextMessages(TextMessageEntity txtmsg) throws SQLException{
 
 		RuntimeExceptionDao<TextMessageEntity, Integer> txtMsgDAO = DaycareApplication.getDataManager().getTextMessageEntityDao();
 		RuntimeExceptionDao<ChildDeviceMessageEntity, Integer> childMessageDAO = DaycareApplication.getDataManager().getChildDeviceMessageEntityDao();
@@ -470,7 +470,7 @@ public class DAOManager {
 
 	}
 
-	public static void addUpdateChildSubscription(ChildSubscriptionEntity apiModel) {
+	public static void addUpdateChildSubscription(ChildSubscriptionEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<ChildSubscriptionEntity, Integer> subscriptionDAO = DaycareApplication.getDataManager().getChildSubscriptionEntityDao();
 
 		ChildSubscriptionEntity subscription = subscriptionDAO.queryBuilder().where().eq("childSubscriptionId", apiModel.childSubscriptionId).queryForFirst();
@@ -506,7 +506,7 @@ public class DAOManager {
 	 * Pickups are matched on childTrackingId. Both child and contact are get-or-create, so neither
 	 * reference is ever null.
 	 */
-	public static void addUpdatePickUp(PickUpEntity apiModel) {
+	public static void addUpdatePickUp(PickUpEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<PickUpEntity, Integer> pickUpDAO = DaycareApplication.getDataManager().getPickUpEntityDao();
 
 		PickUpEntity pickUp = pickUpDAO.queryBuilder().where().eq("childTrackingId", apiModel.childTrackingId).queryForFirst();
@@ -535,7 +535,7 @@ public class DAOManager {
 	 * that child.id exists for that lookup. If the lookup fails with an SQLException, getDailyForm
 	 * returns null and a new form is created.
 	 */
-	public static void addUpdateDailyForm(DailyFormEntity apiModel) {
+	public static void addUpdateDailyForm(DailyFormEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<DailyFormEntity, Integer> dfDAO = DaycareApplication.getDataManager().getDailyFormEntityDao();
 
 		ChildEntity child = getChild(apiModel.childId);
@@ -561,7 +561,7 @@ public class DAOManager {
 		dfDAO.update(dailyForm);
 	}
 
-	public static void addUpdateAlbum(AlbumEntity apiModel) {
+	public static void addUpdateAlbum(AlbumEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<AlbumEntity, Integer> albumDAO = DaycareApplication.getDataManager().getAlbumEntityDao();
 
 		AlbumEntity album = albumDAO.queryBuilder().where().eq("albumId", apiModel.albumId).queryForFirst();
@@ -578,7 +578,7 @@ public class DAOManager {
 		albumDAO.update(album);
 	}
 
-	public static void addUpdateMedia(MediaEntity apiModel) {
+	public static void addUpdateMedia(MediaEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<MediaEntity, Integer> mediaDAO = DaycareApplication.getDataManager().getMediaEntityDao();
 
 		MediaEntity media = mediaDAO.queryBuilder().where().eq("albumMediaId", apiModel.albumMediaId).queryForFirst();
@@ -605,7 +605,7 @@ public class DAOManager {
 		mediaDAO.update(media);
 	}
 
-	public static void addUpdateAccountingProduct(AccountingProductEntity apiModel) {
+	public static void addUpdateAccountingProduct(AccountingProductEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<AccountingProductEntity, Integer> accountingProductDAO = DaycareApplication.getDataManager().getAccountingProductEntityDao();
 
 		AccountingProductEntity product = accountingProductDAO.queryBuilder().where().eq("productId", apiModel.productId).queryForFirst();
@@ -622,7 +622,7 @@ public class DAOManager {
 		accountingProductDAO.update(product);
 	}
 
-	public static void addUpdateAccountingInvoice(AccountingInvoiceEntity apiModel) {
+	public static void addUpdateAccountingInvoice(AccountingInvoiceEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<AccountingInvoiceEntity, Integer> accountingInvoiceDAO = DaycareApplication.getDataManager().getAccountingInvoiceEntityDao();
 
 		AccountingInvoiceEntity invoice = accountingInvoiceDAO.queryBuilder().where().eq("invoiceSharingId", apiModel.invoiceSharingId).queryForFirst();
@@ -661,7 +661,7 @@ public class DAOManager {
 	 * Duplicate ids produce duplicate rows. An id with no stored product produces a row whose
 	 * product is null, so products are expected to be stored before the invoices that list them.
 	 */
-	private static void addUpdateAccountingInvoiceProducts(int invoiceSharingId, List<String> productListIds) {
+	private static void addUpdateAccountingInvoiceProducts(int invoiceSharingId, List<String> productListIds) throws SQLException{
 		RuntimeExceptionDao<AccountingInvoiceProductEntity, Integer> invoiceProductDAO = DaycareApplication.getDataManager().getAccountingInvoiceProductEntityDao();
 		RuntimeExceptionDao<AccountingInvoiceEntity, Integer> accountingInvoiceDAO = DaycareApplication.getDataManager().getAccountingInvoiceEntityDao();
 		RuntimeExceptionDao<AccountingProductEntity, Integer> accountingProductDAO = DaycareApplication.getDataManager().getAccountingProductEntityDao();
@@ -680,7 +680,7 @@ public class DAOManager {
 		}
 	}
 	
-	public static void addUpdateClassScheduleActivity(ClassScheduleActivityEntity apiModel) {
+	public static void addUpdateClassScheduleActivity(ClassScheduleActivityEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<ClassScheduleActivityEntity, Integer> scheduleActivityDAO = DaycareApplication.getDataManager()
 			.getClassScheduleActivityEntityDao();
 
@@ -700,7 +700,7 @@ public class DAOManager {
 		scheduleActivityDAO.update(scheduleActivity);
 	}
 
-	public static void addUpdateClassSchedule(ClassScheduleEntity scheduleModel) {
+	public static void addUpdateClassSchedule(ClassScheduleEntity scheduleModel) throws SQLException{
 		RuntimeExceptionDao<ClassScheduleEntity, Integer> scheduleDAO = DaycareApplication.getDataManager().getClassScheduleEntityDao();
 
 		ClassScheduleEntity schedule = scheduleDAO.queryBuilder().where().eq("classScheduleId", scheduleModel.classScheduleId).queryForFirst();
@@ -771,7 +771,7 @@ public class DAOManager {
 	/**
 	 * Sorted case-insensitively by name. Rows with a null childName are removed after the query.
 	 */
-	public static List<ChildEntity> getChildren() {
+	public static List<ChildEntity> getChildren() throws SQLException{
 		QueryBuilder<ChildEntity, Integer> qb = DaycareApplication.getDataManager().getChildEntityDao().queryBuilder().orderByRaw("childName COLLATE NOCASE");
 		List<ChildEntity> children = qb.query();
 		Iterator<ChildEntity> i = children.iterator();
@@ -784,7 +784,7 @@ public class DAOManager {
 		return children;
 	}
 
-	public static List<ChildEntity> getChildrenAvailableForPickup(Boolean getOther) {
+	public static List<ChildEntity> getChildrenAvailableForPickup(Boolean getOther) throws SQLException{
 		QueryBuilder<ChildEntity, Integer> qb = DaycareApplication.getDataManager().getChildEntityDao().queryBuilder().orderByRaw("childName COLLATE NOCASE");
 		List<ChildEntity> children = qb.query();
 		Iterator<ChildEntity> i = children.iterator();
@@ -800,7 +800,7 @@ public class DAOManager {
 	/**
 	 * Every contact except those flagged isMainUser, sorted case-insensitively by first name.
 	 */
-	public static List<ContactEntity> getOtherContacts() {
+	public static List<ContactEntity> getOtherContacts() throws SQLException{
 		QueryBuilder<ContactEntity, Integer> qb = DaycareApplication.getDataManager().getContactEntityDao().queryBuilder().orderByRaw("firstName COLLATE NOCASE");
 		List<ContactEntity> contacts = qb.query();
 		Iterator<ContactEntity> i = contacts.iterator();
@@ -834,7 +834,7 @@ public class DAOManager {
 		return getChildActivities(false, false, null);
 	}
 
-	public static List<MediaEntity> getMedias() {
+	public static List<MediaEntity> getMedias() throws SQLException{
 		QueryBuilder<MediaEntity, Integer> qb = DaycareApplication.getDataManager().getMediaEntityDao().queryBuilder();
 		Where<MediaEntity, Integer> where = qb.where();
 		where.and(
@@ -847,7 +847,7 @@ public class DAOManager {
 	/**
 	 * Completed requests are listed latest due date first, open ones earliest due date first.
 	 */
-	public static List<RequestEntity> getRequests(boolean completed) {
+	public static List<RequestEntity> getRequests(boolean completed) throws SQLException{
 		QueryBuilder<RequestEntity, Integer> qb = DaycareApplication.getDataManager().getRequestEntityDao().queryBuilder();
 		Where<RequestEntity, Integer> where = qb.where();
 		where.eq("isCompleted", completed);
@@ -856,7 +856,7 @@ public class DAOManager {
 		return qb.query();
 	}
 
-	public static List<RequestEntity> getAllRequests() {
+	public static List<RequestEntity> getAllRequests() throws SQLException{
 		QueryBuilder<RequestEntity, Integer> qb = DaycareApplication.getDataManager().getRequestEntityDao().queryBuilder();
 		Where<RequestEntity, Integer> where = qb.where();
 		where.eq("deleted", false);
@@ -872,7 +872,7 @@ public class DAOManager {
 		return DaycareApplication.getDataManager().getRequestEntityDao().queryForId(id);
 	}
 
-	public static List<TextMessageEntity> getTextMessages() {
+	public static List<TextMessageEntity> getTextMessages() throws SQLException{
 		QueryBuilder<TextMessageEntity, Integer> qb = DaycareApplication.getDataManager().getTextMessageEntityDao().queryBuilder();
 		qb.orderBy("messageDate", false);
 		return qb.query();
@@ -881,11 +881,11 @@ public class DAOManager {
 	/**
 	 * Keyed on childDeviceTextMessageId, not on the local primary key.
 	 */
-	public static ChildDeviceMessageEntity getChildDeviceMessage(int id) {
+	public static ChildDeviceMessageEntity getChildDeviceMessage(int id) throws SQLException{
 		return DaycareApplication.getDataManager().getChildDeviceMessageEntityDao().queryBuilder().where().eq("childDeviceTextMessageId", id).queryForFirst();
 	}
 
-	public static ChildEntity getChildforMessage(int id) {
+	public static ChildEntity getChildforMessage(int id) throws SQLException{
 		final ChildDeviceMessageEntity childDeviceMessage = getChildDeviceMessage(id);
 		return getChild(childDeviceMessage.childId);
 	}
@@ -951,7 +951,7 @@ public class DAOManager {
 		return dailyForm;
 	}
 
-	public static QueryBuilder<DailyFormEntity, Integer> getUnreadDailyFormsQuery() {
+	public static QueryBuilder<DailyFormEntity, Integer> getUnreadDailyFormsQuery() throws SQLException{
 		QueryBuilder<DailyFormEntity, Integer> dailyFormQB = DaycareApplication.getDataManager().getDailyFormEntityDao().queryBuilder();
 		dailyFormQB.where().eq("isRead", false);
 		return dailyFormQB;
@@ -992,7 +992,7 @@ public class DAOManager {
 	 * and daysAhead 2 gives midnight three days from now. There is no lower bound, so overdue open
 	 * requests are included too.
 	 */
-	public static List<RequestEntity> getRemindersForRequests(int daysAhead) {
+	public static List<RequestEntity> getRemindersForRequests(int daysAhead) throws SQLException{
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
@@ -1050,7 +1050,7 @@ public class DAOManager {
 		return activityQueryBuilder.join(activityChildQueryBuilder).distinct().query();
 	}
 
-	public static List<ChildSubscriptionEntity> getChildSubscriptionsInPeriod(Date periodStartDate, Date periodEndDate) {
+	public static List<ChildSubscriptionEntity> getChildSubscriptionsInPeriod(Date periodStartDate, Date periodEndDate) throws SQLException{
 
 		QueryBuilder<ChildSubscriptionEntity, Integer> qb = DaycareApplication.getDataManager().getChildSubscriptionEntityDao().queryBuilder();
 		// This is an overlap test. A subscription counts if it starts strictly before the period
@@ -1067,7 +1067,7 @@ public class DAOManager {
 		return qb.query();
 	}
 
-	public static List<PickUpEntity> getAllPickUps() {
+	public static List<PickUpEntity> getAllPickUps() throws SQLException{
 		QueryBuilder<PickUpEntity, Integer> qb = DaycareApplication.getDataManager().getPickUpEntityDao().queryBuilder();
 		Where<PickUpEntity, Integer> where = qb.where();
 		where.eq("deleted", false);
@@ -1075,7 +1075,7 @@ public class DAOManager {
 		return qb.query();
 	}
 
-	public static List<AccountingInvoiceEntity> getAllInvoices() {
+	public static List<AccountingInvoiceEntity> getAllInvoices() throws SQLException{
 		int frameworkId = PreferencesManager.getInstance().getAccountingFrameworkId();
 		QueryBuilder<AccountingInvoiceEntity, Integer> qb = DaycareApplication.getDataManager().getAccountingInvoiceEntityDao().queryBuilder();
 		qb.where().eq("deleted", false).and().eq("frameworkId", frameworkId);
@@ -1086,7 +1086,7 @@ public class DAOManager {
 	/**
 	 * Paid means a balance of zero or less, credits included. Unpaid means a balance above zero.
 	 */
-	public static List<AccountingInvoiceEntity> getListOfInvoices(boolean showPaid) {
+	public static List<AccountingInvoiceEntity> getListOfInvoices(boolean showPaid) throws SQLException{
 		int frameworkId = PreferencesManager.getInstance().getAccountingFrameworkId();
 		QueryBuilder<AccountingInvoiceEntity, Integer> qb = DaycareApplication.getDataManager().getAccountingInvoiceEntityDao().queryBuilder();
 		if (showPaid) {
@@ -1154,7 +1154,7 @@ public class DAOManager {
 	 * isRead is taken from the server, while isReadByUser is the local flag that a changed
 	 * modifyDate resets. Child links are replaced as a whole, as in addUpdateActivity.
 	 */
-	public static void addUpdateParentMessage(ParentMessageEntity apiModel) {
+	public static void addUpdateParentMessage(ParentMessageEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<ParentMessageEntity, Integer> parentMessageDAO = DaycareApplication.getDataManager().getParentMessageEntityDao();
 		RuntimeExceptionDao<ParentMessageChildEntity, Integer> parentMessageChildDAO = DaycareApplication.getDataManager().getParentMessageChildEntityDao();
 		RuntimeExceptionDao<ParentMessageItemEntity, Integer> parentMessageItemDAO = DaycareApplication.getDataManager().getParentMessageItemEntityDao();
@@ -1199,7 +1199,7 @@ public class DAOManager {
 	/**
 	 * Only the existing-row branch needs an update. A new item is inserted exactly as received.
 	 */
-	public static void addUpdateParentMessageItem(ParentMessageItemEntity apiModel) {
+	public static void addUpdateParentMessageItem(ParentMessageItemEntity apiModel) throws SQLException{
 		RuntimeExceptionDao<ParentMessageItemEntity, Integer> parentMessageItemDAO = DaycareApplication.getDataManager().getParentMessageItemEntityDao();
 
 		ParentMessageItemEntity parentMessageItem = parentMessageItemDAO.queryBuilder().where().eq("parentMessageItemId", apiModel.parentMessageItemId)
@@ -1220,7 +1220,7 @@ public class DAOManager {
 
 	}
 
-	public static List<ParentMessageEntity> getParentMessages() {
+	public static List<ParentMessageEntity> getParentMessages() throws SQLException{
 		QueryBuilder<ParentMessageEntity, Integer> parentMessageQueryBuilder = DaycareApplication.getDataManager().getParentMessageEntityDao().queryBuilder();
 
 		Where<ParentMessageEntity, Integer> where = parentMessageQueryBuilder.where();
@@ -1230,7 +1230,7 @@ public class DAOManager {
 		return parentMessageQueryBuilder.query();
 	}
 
-	public static List<ParentMessageItemEntity> getParentMessageItems() {
+	public static List<ParentMessageItemEntity> getParentMessageItems() throws SQLException{
 		QueryBuilder<ParentMessageItemEntity, Integer> parentMessageItemQueryBuilder = DaycareApplication.getDataManager().getParentMessageItemEntityDao()
 			.queryBuilder();
 
@@ -1241,7 +1241,7 @@ public class DAOManager {
 		return parentMessageItemQueryBuilder.query();
 	}
 
-	public static ParentMessageEntity getParentMessageById(int id) {
+	public static ParentMessageEntity getParentMessageById(int id) throws SQLException{
 		QueryBuilder<ParentMessageEntity, Integer> parentMessageQueryBuilder = DaycareApplication.getDataManager().getParentMessageEntityDao().queryBuilder();
 
 		Where<ParentMessageEntity, Integer> where = parentMessageQueryBuilder.where();
@@ -1255,14 +1255,14 @@ public class DAOManager {
 	 * Looks up by the local primary key id, not by the server's albumMediaId used in
 	 * addUpdateMedia. The setMedia methods below use the same key.
 	 */
-	public static MediaEntity getMediaById(int id) {
+	public static MediaEntity getMediaById(int id) throws SQLException{
 		QueryBuilder<MediaEntity, Integer> qb = DaycareApplication.getDataManager().getMediaEntityDao().queryBuilder();
 		Where<MediaEntity, Integer> where = qb.where();
 		where.eq("id", id);
 		return qb.queryForFirst();
 	}
 
-	public static void setMediaDownloading(int id, boolean value) {
+	public static void setMediaDownloading(int id, boolean value) throws SQLException{
 		RuntimeExceptionDao<MediaEntity, Integer> mediaDAO = DaycareApplication.getDataManager().getMediaEntityDao();
 		QueryBuilder<MediaEntity, Integer> qb = mediaDAO.queryBuilder();
 		qb.where().eq("id", id);
@@ -1273,7 +1273,7 @@ public class DAOManager {
 		mediaDAO.update(mediaItem);
 	}
 
-	public static void setMediaFileNotFound(int id) {
+	public static void setMediaFileNotFound(int id) throws SQLException{
 		RuntimeExceptionDao<MediaEntity, Integer> mediaDAO = DaycareApplication.getDataManager().getMediaEntityDao();
 		QueryBuilder<MediaEntity, Integer> qb = mediaDAO.queryBuilder();
 		qb.where().eq("id", id);
@@ -1284,7 +1284,7 @@ public class DAOManager {
 		mediaDAO.update(mediaItem);
 	}
 
-	public static void setMediaLocalLink(int id, String value) {
+	public static void setMediaLocalLink(int id, String value) throws SQLException{
 		RuntimeExceptionDao<MediaEntity, Integer> mediaDAO = DaycareApplication.getDataManager().getMediaEntityDao();
 		QueryBuilder<MediaEntity, Integer> qb = mediaDAO.queryBuilder();
 		qb.where().eq("id", id);

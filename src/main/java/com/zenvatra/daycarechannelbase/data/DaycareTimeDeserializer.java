@@ -13,10 +13,10 @@ import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.map.DeserializationContext;
 import org.codehaus.jackson.map.JsonDeserializer;
 
-public class DaycareTimeDeserializer extends JsonDeserializer {
+public class DaycareTimeDeserializer extends JsonDeserializer<Long> {
 
 	@Override
-	public Object deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
+	public Long deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
 		return parseTime(jp, ctxt);
 	}
 

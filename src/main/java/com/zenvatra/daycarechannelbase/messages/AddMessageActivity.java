@@ -28,8 +28,8 @@ import com.zenvatra.daycarechannelbase.data.DAOManager;
 import com.zenvatra.daycarechannelbase.data.ParentMessageChildEntity;
 import com.zenvatra.daycarechannelbase.data.ParentMessageEntity;
 import com.zenvatra.daycarechannelbase.data.ParentMessageItemEntity;
-import com.zenvatra.daycarechannelbase.ProblemsManager;
-import com.zenvatra.daycarechannelbase.Utils;
+import com.zenvatra.daycarechannelbase.MessageHelper;
+import com.zenvatra.daycarechannelbase.DaycareUtilities;
 import com.zenvatra.daycarechannelbase.service.AddParentMessageService;
 import com.zenvatra.daycarechannelbase.service.ServiceResultReceiver;
 import com.zenvatra.dcjuniors.R;
@@ -192,16 +192,16 @@ public class AddMessageActivity extends AppCompatActivity implements View.OnClic
 				itemView.setText(parentMessage.parentMessageItem.text);
 
 				if (parentMessage.contact.isMainUser) {
-					sentDateView.setText(String.format(Locale.getDefault(), getString(R.string.str_sent_at), Utils.formatTimestamp(parentMessage.messageDate)));
+					sentDateView.setText(String.format(Locale.getDefault(), getString(R.string.str_sent_at), DaycareUtilities.formatTimestamp(parentMessage.messageDate)));
 				} else {
 					String author = String.format("%s %s", parentMessage.contact.firstName, parentMessage.contact.lastName);
-					sentDateView.setText(String.format(Locale.getDefault(), getString(R.string.str_sent_at_by), Utils.formatTimestamp(parentMessage.messageDate), author));
+					sentDateView.setText(String.format(Locale.getDefault(), getString(R.string.str_sent_at_by), DaycareUtilities.formatTimestamp(parentMessage.messageDate), author));
 				}
 
 				// The read date is shown only when the flag and the timestamp are both present.
 				if (parentMessage.isRead && parentMessage.readDate != null) {
 					readDateView.setVisibility(View.VISIBLE);
-					readDateView.setText(String.format(Locale.getDefault(), getString(R.string.str_read_at), Utils.formatTimestamp(parentMessage.readDate)));
+					readDateView.setText(String.format(Locale.getDefault(), getString(R.string.str_read_at), DaycareUtilities.formatTimestamp(parentMessage.readDate)));
 				} else {
 					readDateView.setVisibility(View.GONE);
 				}
@@ -244,7 +244,7 @@ public class AddMessageActivity extends AppCompatActivity implements View.OnClic
 					// toggleChildSelection reads this tag back and unboxes it as an int.
 					childImage.setTag(child.childId);
 
-					Utils.loadChildImage(this, child, childImage);
+					DaycareUtilities.loadChildImage(this, child, childImage);
 
 					if (selectedChildIds.contains(child.childId)) {
 						setViewAlpha(childImage, 1.0f);
@@ -289,7 +289,7 @@ public class AddMessageActivity extends AppCompatActivity implements View.OnClic
 				validAfterLabel.setVisibility(View.VISIBLE);
 				validAfterText.setVisibility(View.VISIBLE);
 				validTimeIcon.setVisibility(View.VISIBLE);
-				validAfterText.setText(Utils.formatTimeInZone(parentMessageItem.validAfter, parentMessageItem.timezone));
+				validAfterText.setText(DaycareUtilities.formatTimeInZone(parentMessageItem.validAfter, parentMessageItem.timezone));
 			}
 
 			if (parentMessageItem.validBefore == null) {
@@ -300,7 +300,7 @@ public class AddMessageActivity extends AppCompatActivity implements View.OnClic
 				validBeforeLabel.setVisibility(View.VISIBLE);
 				validBeforeText.setVisibility(View.VISIBLE);
 				validTimeIcon.setVisibility(View.VISIBLE);
-				validBeforeText.setText(Utils.formatTimeInZone(parentMessageItem.validBefore, parentMessageItem.timezone));
+				validBeforeText.setText(DaycareUtilities.formatTimeInZone(parentMessageItem.validBefore, parentMessageItem.timezone));
 			}
 
 			if (isWithinValidity(parentMessageItem)) {
@@ -319,13 +319,13 @@ public class AddMessageActivity extends AppCompatActivity implements View.OnClic
 		boolean isValid = true;
 		Date currentDate = new Date();
 		if (parentMessageItem.validAfter != null) {
-			if (Utils.isBeforeOffsetTime(currentDate, parentMessageItem.validAfter, parentMessageItem.timezone)) {
+			if (DaycareUtilities.isBeforeOffsetTime(currentDate, parentMessageItem.validAfter, parentMessageItem.timezone)) {
 				isValid = false;
 			}
 		}
 
 		if (parentMessageItem.validBefore != null) {
-			if (!Utils.isBeforeOffsetTime(currentDate, parentMessageItem.validBefore, parentMessageItem.timezone)) {
+			if (!DaycareUtilities.isBeforeOffsetTime(currentDate, parentMessageItem.validBefore, parentMessageItem.timezone)) {
 				isValid = false;
 			}
 		}
@@ -381,16 +381,16 @@ public class AddMessageActivity extends AppCompatActivity implements View.OnClic
 		} else if (id == R.id.action_send) {
 			// The hint position means no item was chosen.
 			if (parentMessageItems.size() == messageItemSpinner.getSelectedItemPosition()) {
-				Utils.createMessageDialogFromResources(this, R.string.str_error, R.string.str_message_select_message);
+				DaycareUtilities.createMessageDialogFromResources(this, R.string.str_error, R.string.str_message_select_message);
 			} else {
 				ParentMessageItemEntity parentMessageItem = parentMessageItems.get(messageItemSpinner.getSelectedItemPosition());
 				// Validity is checked again here because time may have passed since the item was
 				// selected.
 				if (!isWithinValidity(parentMessageItem)) {
-					Utils.createMessageDialogFromResources(this, R.string.str_error, R.string.str_message_invalid_date);
+					DaycareUtilities.createMessageDialogFromResources(this, R.string.str_error, R.string.str_message_invalid_date);
 				} else {
 					if (selectedChildIds.size() == 0) {
-						Utils.createMessageDialogFromResources(this, R.string.str_error, R.string.str_message_select_kid);
+						DaycareUtilities.createMessageDialogFromResources(this, R.string.str_error, R.string.str_message_select_kid);
 					} else {
 						// This stays null when the item disallows comments, so text typed under a
 						// previously selected item is not sent.
@@ -443,7 +443,7 @@ public class AddMessageActivity extends AppCompatActivity implements View.OnClic
 	public void onReceiveResult(int errorCode, Bundle data) {
 		// 0: the user has problems, 13: message sent
 		if (errorCode == 0) {
-			ProblemsManager.getInstance().showProblemsMessage(this);
+			MessageHelper.getInstance().showProblemsMessage(this);
 		} else if (errorCode == 13) {
 			finish();
 		}

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.zenvatra.daycarechannelbase.data.ChildEntity;
 import com.zenvatra.daycarechannelbase.data.DAOManager;
-import com.zenvatra.daycarechannelbase.Utils;
+import com.zenvatra.daycarechannelbase.DaycareUtilities;
 import com.zenvatra.dcjuniors.R;
 
 /**
@@ -53,7 +53,7 @@ public class TextMessageDetailsActivity extends AppCompatActivity {
                         layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
                         childImage.setLayoutParams(layoutParams);
 
-                        Utils.loadChildImage(TextMessageDetailsActivity.this, child, childImage);
+                        DaycareUtilities.loadChildImage(TextMessageDetailsActivity.this, child, childImage);
 
                         childrenPanel.addView(childImage);
                     }

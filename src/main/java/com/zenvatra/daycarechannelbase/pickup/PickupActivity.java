@@ -81,7 +81,7 @@ public class PickupActivity extends AppCompatActivity implements ServiceResultRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g().a(PreferencesManager.getInstance().getName());
+        getSupportActionBar().setTitle(PreferencesManager.getInstance().getName());
 
         setContentView(R.layout.pickup_add);
 

@@ -25,15 +25,15 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenvatra.daycarechannelbase.AppDialog;
+import android.support.v7.app.AlertDialog;
 import com.zenvatra.daycarechannelbase.CountrySelectListener;
 import com.zenvatra.daycarechannelbase.CountrySelector;
 import com.zenvatra.daycarechannelbase.DaycareUtilities;
 import com.zenvatra.daycarechannelbase.MainActivity;
 import com.zenvatra.daycarechannelbase.MessageHelper;
 import com.zenvatra.daycarechannelbase.OnDialogResultListener;
-import com.zenvatra.daycarechannelbase.PermissionHelper;
-import com.zenvatra.daycarechannelbase.PermissionRequester;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
 import com.zenvatra.daycarechannelbase.PreferencesManager;
 import com.zenvatra.daycarechannelbase.service.GetRegistrationEssentialsService;
 import com.zenvatra.daycarechannelbase.service.RegisterDeviceService;
@@ -500,9 +500,9 @@ System.out.println("Registration Complete");
         }
         else
         {
-            boolean hasInternet = PermissionHelper.checkPermission(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
-            boolean hasWriteExternalStorage = PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            boolean hasAccessNetwork = PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
+            boolean hasInternet = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
+            boolean hasWriteExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean hasAccessNetwork = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
 
             if (hasInternet && hasWriteExternalStorage && hasAccessNetwork) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
@@ -513,7 +513,7 @@ System.out.println("Registration Complete");
                 {
                     // READ_EXTERNAL_STORAGE is also required, so all four permissions must be
                     // granted.
-                    boolean hasReadExternalStorage = PermissionHelper.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                    boolean hasReadExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     return hasReadExternalStorage;
                 }
             } else {
@@ -533,7 +533,7 @@ System.out.println("Registration Complete");
         // check in onRequestPermissionsResult.
         if(!hasPermissions())
         {
-            PermissionRequester.requestPermissions(this, new String[] {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE , Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE , Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
         }
     }
 
@@ -549,7 +549,7 @@ System.out.println("Registration Complete");
             // which can repeat until all are granted or the user cancels.
             if(!hasPermissions())
             {
-                AppDialog.Builder builder = new AppDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.required_permissions));
                 builder.setCancelable(true);
                 builder.setPositiveButton(

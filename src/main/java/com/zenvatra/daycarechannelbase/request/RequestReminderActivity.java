@@ -131,7 +131,7 @@ public class RequestReminderActivity extends AppCompatActivity implements DateSe
         request.isReminderSet = false;
         request.reminderTime = null;
 
-        DaycareApplication.getDaoSession().getRequestEntityDao().update(request);
+        DaycareApplication.getDataManager().getRequestEntityDao().update(request);
 
         finish();
     }
@@ -151,7 +151,7 @@ public class RequestReminderActivity extends AppCompatActivity implements DateSe
             request.reminderTime = reminderCalendar.getTime();
             // The entity is saved before the alarm is scheduled, and both use the same calendar
             // time.
-            DaycareApplication.getDaoSession().getRequestEntityDao().update(request);
+            DaycareApplication.getDataManager().getRequestEntityDao().update(request);
 
             RequestAlarm.scheduleRequestAlarm(this,
                     request.id,

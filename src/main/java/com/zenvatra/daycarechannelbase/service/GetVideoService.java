@@ -8,7 +8,7 @@ import android.util.Log;
 import com.zenvatra.daycarechannelbase.ApiClient;
 import com.zenvatra.daycarechannelbase.DaycareApplication;
 import com.zenvatra.daycarechannelbase.DaycareUtilities;
-import com.zenvatra.daycarechannelbase.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import com.zenvatra.daycarechannelbase.data.DAOManager;
 import com.zenvatra.daycarechannelbase.data.MediaEntity;
 
@@ -75,7 +75,7 @@ public class GetVideoService extends IntentService {
         i.putExtra("EXTRA_MEDIA_ID", mediaId);
         i.putExtra("EXTRA_RESULT", resultCode);
 
-        LocalBroadcaster lb = LocalBroadcaster.getInstance(DaycareApplication.getInstance());
+        LocalBroadcastManager lb = LocalBroadcastManager.getInstance(DaycareApplication.getInstance());
         lb.sendBroadcast(i);
         Log.e("GetVideoService", "ended");
     }

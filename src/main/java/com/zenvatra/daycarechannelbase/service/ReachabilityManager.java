@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import com.zenvatra.daycarechannelbase.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,6 +108,6 @@ public class ReachabilityManager extends BroadcastReceiver {
     private static void broadcastReachabilityChange(Context context) {
         Intent intent = new Intent();
         intent.setAction("ACTION_REACHABILITY_CHANGED");
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase.service;
 
 import android.app.IntentService;
+import org.springframework.http.ResponseEntity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -37,7 +38,7 @@ public class UploadImageService extends IntentService {
 		
 		try {
 			
-			String url = ApiClient.getInstance().uploadContactImage(contactId, childId, imagePath);
+			ResponseEntity<?> url = ApiClient.getInstance().uploadContactImage(contactId, childId, imagePath);
 			if(url != null) 
 				resultCode = 12; 		
 			else {

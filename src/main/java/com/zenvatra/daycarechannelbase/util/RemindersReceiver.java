@@ -1,5 +1,6 @@
 package com.zenvatra.daycarechannelbase.util;
 
+import android.util.Log;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -10,7 +11,6 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.zenvatra.daycarechannelbase.DaycareUtilities;
-import com.zenvatra.daycarechannelbase.Logger;
 import com.zenvatra.daycarechannelbase.NotificationHelper;
 import com.zenvatra.daycarechannelbase.PreferencesManager;
 import com.zenvatra.daycarechannelbase.data.ActivityEntity;
@@ -61,7 +61,7 @@ public class RemindersReceiver extends BroadcastReceiver {
 				alarmManager.cancel(alarmIntent);
 			}
 			catch (final Exception e) {
-				Logger.w(this.TAG, "AlarmManager update was not canceled. " + e.toString());
+				Log.w(this.TAG, "AlarmManager update was not canceled. " + e.toString());
 			}
 
 			final Intent remindersIntent = new Intent(context, RemindersReceiver.class);

@@ -47,7 +47,7 @@ public class RequestAlarm extends BroadcastReceiver {
 				// The alarm has fired, so the stored request no longer records a pending reminder.
 				request.isReminderSet = false;
 				request.reminderTime = null;
-				DaycareApplication.getInstance().getRequestEntityDao().update(request);
+				DaycareApplication.getDataManager().getRequestEntityDao().update(request);
 			}
 			catch (final SQLException e) {
 				Log.e(this.TAG, "error while receiving request alarm", e);

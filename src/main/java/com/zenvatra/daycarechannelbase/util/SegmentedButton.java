@@ -11,7 +11,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.zenvatra.daycarechannelbase.StyleableAttrs;
 import com.zenvatra.dcjuniors.R;
 
 /**
@@ -41,7 +40,7 @@ public class SegmentedButton extends RadioButton {
 		                                       context.getResources().getDisplayMetrics()
 		);
 
-		final TypedArray a = context.obtainStyledAttributes(sets, StyleableAttrs.Attrs.SegmentedButton);
+		final TypedArray a = context.obtainStyledAttributes(sets, R.styleable.SegmentedButton);
 		this.segmentStyle = a.getInt(0, 0);
 		a.recycle();
 

@@ -1,0 +1,4 @@
+package com.zenvatra.daycarechannelbase;
+
+public interface ScreenListener {
+}

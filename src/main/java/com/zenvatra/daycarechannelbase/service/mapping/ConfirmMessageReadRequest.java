@@ -1,0 +1,8 @@
+package com.zenvatra.daycarechannelbase.service.mapping;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ConfirmMessageReadRequest {
+    public int[] ids;
+}

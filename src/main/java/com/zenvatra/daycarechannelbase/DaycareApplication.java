@@ -45,7 +45,8 @@ public class DaycareApplication extends MultiDexApplication implements Bootstrap
 	private HashMap<String, Boolean> regionStates;
 	private boolean beaconsEnabled;
 
-	private String serviceUrl = "https://auth.example/ent/EnterpriseAuth/AuthService.svc/";
+	// The JVM setting daycare.authUrl points the auth service elsewhere (e.g. at a local stand-in).
+	private String serviceUrl = System.getProperty("daycare.authUrl", "https://auth.example/ent/EnterpriseAuth/AuthService.svc/");
 	private String fallbackServiceUrl = "https://auth.example/ent/EnterpriseAuth/AuthService.svc/";
 	private String senderId = "YOUR_GCM_SENDER_ID";
 	protected String trackingId = "UA-XXXXXXXX-X";

@@ -203,24 +203,27 @@ public class DaycareUtilities {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = buttons.get(i).name;
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(labels.length == 0);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
-        if (labels.length == 1) {
-            builder.setMessage(text).setPositiveButton(labels[0], new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    listener.onDialogResult(buttons.get(0).value, buttons.get(0).extras, dialog);
-                }
-            });
-        } else {
+        if (labels.length > 1) {
             builder.setTitle(TextUtils.isEmpty(title) ? text : title).setItems(labels, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     listener.onDialogResult(buttons.get(which).value, buttons.get(which).extras, dialog);
                 }
             });
+        } else {
+            builder.setMessage(text);
+            if (labels.length == 1) {
+                builder.setPositiveButton(labels[0], new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onDialogResult(buttons.get(0).value, buttons.get(0).extras, dialog);
+                    }
+                });
+            }
         }
         activity.runOnUiThread(new Runnable() {
             @Override

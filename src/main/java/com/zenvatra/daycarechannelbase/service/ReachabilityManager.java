@@ -43,15 +43,22 @@ public class ReachabilityManager extends BroadcastReceiver {
             if (cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
                 // there's a network connection
                 // try to reach Google
-                pingUrl("http://www.google.com", context);
+                pingUrl(pingTarget(), context);
             } else {
                 // there's no network connection.
                 markUnreachable(context);
             }
         } catch (Exception exception) {
             // fall back to pinging the URL directly
-            pingUrl("http://www.google.com", context);
+            pingUrl(pingTarget(), context);
         }
+    }
+
+    /**
+     * The JVM setting daycare.pingUrl points the check elsewhere (e.g. at a local stand-in).
+     */
+    private static String pingTarget() {
+        return System.getProperty("daycare.pingUrl", "http://www.google.com");
     }
 
     public static void markUnreachable(Context context) {

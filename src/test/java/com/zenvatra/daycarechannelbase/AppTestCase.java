@@ -1,0 +1,120 @@
+package com.zenvatra.daycarechannelbase;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.zenvatra.daycarestub.BackendServer;
+import com.zenvatra.daycarechannelbase.service.ReachabilityManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in: a fresh server state, fresh app
+ * singletons and granted storage permissions for every test. Started services and enqueued work
+ * run on the test thread, as the system would run them, through drain().
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingJobScheduler.class)
+public abstract class AppTestCase {
+    protected static BackendServer backend;
+
+    @Before
+    public void startApp() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer(new File("stubs/backend-data.json"), Integer.getInteger("backend.port"));
+            backend.start();
+        }
+        backend.reset();
+        RecordingJobScheduler.work.clear();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReachabilityManager.class, "reachable", true);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    @After
+    public void stopApp() {
+        DaycareApplication.getInstance().onTerminate();
+    }
+
+    /**
+     * Runs what the app started (services, enqueued work, background checks and the main
+     * thread's queue) until nothing is left.
+     */
+    protected void drain() throws Exception {
+        int quiet = 0;
+        for (int round = 0; round < 400 && quiet < 3; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null && !RecordingJobScheduler.work.isEmpty()) {
+                intent = RecordingJobScheduler.work.remove(0);
+            }
+            if (intent != null) {
+                run(intent);
+                quiet = 0;
+            } else {
+                Thread.sleep(20);
+                quiet++;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void run(Intent intent) throws Exception {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Service service = Robolectric.buildService(type, intent).create().get();
+        String method = service instanceof JobIntentService ? "onHandleWork" : "onHandleIntent";
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Method handler = c.getDeclaredMethod(method, Intent.class);
+                handler.setAccessible(true);
+                handler.invoke(service, intent);
+                return;
+            } catch (NoSuchMethodException e) {
+                // declared further up
+            }
+        }
+    }
+
+    /** The activity that the given one started, built and resumed. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+}

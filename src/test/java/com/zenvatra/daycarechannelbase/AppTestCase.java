@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public abstract class AppTestCase {
             backend.start();
         }
         backend.reset();
+        System.setProperty("daycare.pingUrl", backend.getBaseUrl() + "/ping");
         RecordingJobScheduler.work.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
@@ -58,6 +60,34 @@ public abstract class AppTestCase {
     @After
     public void stopApp() {
         DaycareApplication.getInstance().onTerminate();
+    }
+
+    /** The parent's phone number in the stand-in's data. */
+    protected static final String PHONE = "31612345678";
+
+    /**
+     * Registers this phone the way RegistrationActivity's services do: a code, its verification,
+     * then the device registration saved with saveRegistrationResponse.
+     */
+    protected void registerPhone() throws Exception {
+        ApiClient api = ApiClient.getInstance();
+        String code = api.generateRegistrationCode(PHONE).getBody().get("code").toString();
+        Map<?, ?> essentials = api.verifyContact(PHONE, code, false).getBody();
+        PreferencesManager preferences = PreferencesManager.getInstance();
+        preferences.setRegistrationPhoneNumber(PHONE);
+        preferences.setServiceUrl(essentials.get("url").toString());
+        preferences.setUserId(essentials.get("c").toString());
+        DaycareUtilities.saveRegistrationResponse(api.registerParentDevice(preferences.getUserId(), PHONE, Integer.valueOf(code), false).getBody());
+    }
+
+    /** MainActivity as a notification or the drawer opens it, on a section. */
+    protected MainActivity openMain(int menuId, boolean refresh) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("EXTRA_MENU", menuId);
+        intent.putExtra("EXTRA_REFRESH", refresh);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        drain();
+        return main;
     }
 
     /**

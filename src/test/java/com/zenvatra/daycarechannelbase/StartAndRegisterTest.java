@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartAndRegisterTest extends AppTestCase {
@@ -46,5 +48,44 @@ public class StartAndRegisterTest extends AppTestCase {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals("News", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawer_item_text)).getText().toString());
         assertEquals(2, DAOManager.getChildren().size());
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersErrorAndRegistersNothing() throws Exception {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        ((TextView) registration.findViewById(R.id.country_code_text_view)).setText("31");
+        ((EditText) registration.findViewById(R.id.phone_number_edit_txt)).setText("612345678");
+        click(registration, R.id.phone_number_next_button);
+        drain();
+        EditText code = (EditText) registration.findViewById(R.id.verification_number_edit_txt);
+        code.setText(code.getText().toString().equals("1234") ? "4321" : "1234");
+        ((CheckBox) registration.findViewById(R.id.terms_conditions_checkbox)).setChecked(true);
+        click(registration, R.id.registration_button);
+        drain();
+
+        assertEquals("The verification code is not correct.", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+        assertEquals("", PreferencesManager.getInstance().getServiceUrl());
+        assertEquals("", PreferencesManager.getInstance().getDeviceId());
+        assertEquals(null, shadowOf(registration).getNextStartedActivity());
+    }
+
+    @Test
+    public void nextStaysDisabledWithoutANumber() {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        ((TextView) registration.findViewById(R.id.country_code_text_view)).setText("31");
+        ((EditText) registration.findViewById(R.id.phone_number_edit_txt)).setText("000");
+
+        assertFalse(registration.findViewById(R.id.phone_number_next_button).isEnabled());
+    }
+
+    @Test
+    public void withNothingReachableTheNoInternetViewShows() throws Exception {
+        registerPhone();
+        System.setProperty("daycare.pingUrl", "http://127.0.0.1:1/ping");
+        MainActivity main = openMain(0, false);
+
+        View message = main.findViewById(R.id.message_view_main);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("No internet connection", ((TextView) message.findViewById(R.id.message_text)).getText().toString());
     }
 }

@@ -1,0 +1,83 @@
+package com.zenvatra.daycarechannelbase;
+
+import android.content.Intent;
+
+import com.zenvatra.daycarechannelbase.data.AccountingInvoiceEntity;
+import com.zenvatra.daycarechannelbase.data.ActivityChildEntity;
+import com.zenvatra.daycarechannelbase.data.DAOManager;
+import com.zenvatra.daycarechannelbase.data.RequestEntity;
+import com.zenvatra.daycarechannelbase.data.TextMessageEntity;
+import com.zenvatra.daycarechannelbase.service.FeedsService;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class DataLayerTest extends AppTestCase {
+
+    private void syncFeeds() throws Exception {
+        FeedsService.startFeedsWork(RuntimeEnvironment.getApplication(), new Intent(RuntimeEnvironment.getApplication(), FeedsService.class));
+        drain();
+    }
+
+    private static List<Integer> requestIds(List<RequestEntity> requests) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (RequestEntity request : requests) ids.add(request.requestId);
+        return ids;
+    }
+
+    @Test
+    public void aFeedReplyIsStoredAndComesBackFromTheScreensQueries() throws Exception {
+        registerPhone();
+        syncFeeds();
+
+        List<RequestEntity> pending = DAOManager.getRequests(false);
+        assertEquals(2, pending.size());
+        assertEquals("Diapers", pending.get(0).requestItem);
+        assertEquals("Noah", pending.get(0).child.childName);
+        List<ActivityChildEntity> upcoming = DAOManager.getUpcomingChildActivities();
+        assertEquals(3, upcoming.size());
+        assertEquals("Swimming lesson", upcoming.get(0).activity.name);
+        AccountingInvoiceEntity unpaid = DAOManager.getListOfInvoices(false).get(0);
+        assertEquals("2026-0112", unpaid.invoiceNumber);
+        assertEquals("Monthly care, Lunch", DAOManager.getInvoiceProducts(unpaid));
+        TextMessageEntity message = DAOManager.getTextMessages().get(0);
+        assertEquals("Closed on Friday", message.title);
+        assertEquals("Emma", DAOManager.getChildforMessage(601).childName);
+        assertEquals("Autumn walk", DAOManager.getMedias().get(0).album.title);
+    }
+
+    @Test
+    public void theRulesTheScreensRestOn() throws Exception {
+        registerPhone();
+        syncFeeds();
+
+        // pending and completed requests, upcoming and past activities
+        assertEquals(java.util.Arrays.asList(201, 202), requestIds(DAOManager.getRequests(false)));
+        assertEquals(java.util.Arrays.asList(203), requestIds(DAOManager.getRequests(true)));
+        assertEquals(1, DAOManager.getHistoryChildActivities().size());
+        assertEquals("Autumn walk", DAOManager.getHistoryChildActivities().get(0).activity.name);
+
+        // unread marks of the drawer: new items are unread, read once seen, unread again once changed
+        assertTrue(DAOManager.hasUnreadRequests());
+        DAOManager.setRequestsRead();
+        drain();
+        assertFalse(DAOManager.hasUnreadRequests());
+        ((ObjectNode) backend.getState().get("requests").get(1)).put("modifyDate", "15-12-2030T10:00:00 UTC");
+        syncFeeds();
+        assertTrue(DAOManager.hasUnreadRequests());
+
+        // reminders due within the days set: the request due in two days, the registration closing in five
+        assertEquals(0, DAOManager.getRemindersForRequests(1).size());
+        assertEquals(java.util.Arrays.asList(201), requestIds(DAOManager.getRemindersForRequests(2)));
+        assertEquals(0, DAOManager.getRemindersForActivities(4, true).size());
+        assertEquals("Visit to the farm", DAOManager.getRemindersForActivities(5, true).get(0).name);
+    }
+}

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -80,14 +81,17 @@ public abstract class AppTestCase {
         DaycareUtilities.saveRegistrationResponse(api.registerParentDevice(preferences.getUserId(), PHONE, Integer.valueOf(code), false).getBody());
     }
 
+    /** The lifecycle of the MainActivity that openMain started. */
+    protected ActivityController<MainActivity> mainController;
+
     /** MainActivity as a notification or the drawer opens it, on a section. */
     protected MainActivity openMain(int menuId, boolean refresh) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("EXTRA_MENU", menuId);
         intent.putExtra("EXTRA_REFRESH", refresh);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
         drain();
-        return main;
+        return mainController.get();
     }
 
     /**

@@ -539,7 +539,7 @@ public class AttendanceFragment extends BaseScreenFragment implements
 
 	@Override
 	public void b(Date date) {
-		addChildRow(null, null, date);
+		addChildRow(selectedChild, null, date);
 	}
 
 	/**

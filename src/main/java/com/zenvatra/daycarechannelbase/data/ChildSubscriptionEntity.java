@@ -51,12 +51,10 @@ public class ChildSubscriptionEntity {
     public int numberOfDays;
 
     @DatabaseField
-    @JsonDeserialize(using = DaycareTimeDeserializer.class)
-    public Long checkInTime;
+    public String checkInTime;
 
     @DatabaseField
-    @JsonDeserialize(using = DaycareTimeDeserializer.class)
-    public Long checkOutTime;
+    public String checkOutTime;
 
     @DatabaseField
     public boolean deleted;

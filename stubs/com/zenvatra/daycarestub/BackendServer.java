@@ -100,6 +100,11 @@ public class BackendServer {
         return getBaseUrl() + AUTH;
     }
 
+    /** A registered device's record (contactGuid, registrationId, azureRegistrationId), or null. */
+    public synchronized ObjectNode getDevice(String deviceGuid) {
+        return devices.get(deviceGuid);
+    }
+
     /** The state, for a look at what the app wrote. */
     public synchronized ObjectNode getState() {
         return state;

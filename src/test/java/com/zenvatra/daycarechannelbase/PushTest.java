@@ -1,0 +1,66 @@
+package com.zenvatra.daycarechannelbase;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zenvatra.dcjuniors.R;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushTest extends AppTestCase {
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void startingMainActivityRegistersThisDeviceForPushesWithTheBackend() throws Exception {
+        registerPhone();
+        openMain(0, false);
+
+        ObjectNode device = backend.getDevice(PreferencesManager.getInstance().getDeviceId());
+        String hubId = PreferencesManager.getInstance().getRegistrationId();
+        assertEquals(36, hubId.length());
+        assertEquals(hubId, device.get("azureRegistrationId").getTextValue());
+        assertEquals(hubId, PreferencesManager.getInstance().getNotificationRegistrationId());
+        assertEquals(32, device.get("registrationId").getTextValue().length());
+    }
+
+    @Test
+    public void aPushedRequestShowsANotificationThatOpensRequestsRefreshedAndAMessageWithoutTypeShowsNone() throws Exception {
+        registerPhone();
+        new PushRegistrar(RuntimeEnvironment.getApplication());
+        Bundle untyped = new Bundle();
+        untyped.putString("message", "Hello");
+        NotificationRegistrar.deliver(RuntimeEnvironment.getApplication(), untyped);
+        assertEquals(0, notifications().size());
+
+        Bundle push = new Bundle();
+        push.putString("message", "Please bring diapers");
+        push.putString("type", "REQUEST_NEW");
+        NotificationRegistrar.deliver(RuntimeEnvironment.getApplication(), push);
+        assertEquals(1, notifications().size());
+        Notification notification = notifications().get(0);
+        assertEquals("Please bring diapers", shadowOf(notification).getContentTitle().toString());
+        drain();
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        drain();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RequestsFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getBoolean("EXTRA_REFRESH"));
+        assertEquals(3, com.zenvatra.daycarechannelbase.data.DAOManager.getAllRequests().size());
+    }
+}

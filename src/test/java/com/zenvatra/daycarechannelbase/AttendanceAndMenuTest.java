@@ -81,6 +81,13 @@ public class AttendanceAndMenuTest extends AppTestCase {
         drain();
         assertEquals(R.drawable.calenadar_attendance_absent_background_selector, background(main, day(1, 12)));
         assertEquals(R.drawable.calendar_attendance_holiday_background_selector, background(main, day(1, 20)));
+
+        click(main, R.id.info);
+        drain();
+        assertTrue(latestDialog().isShowing());
+        List<View> absent = new ArrayList<View>();
+        latestDialog().getWindow().getDecorView().findViewsWithText((ArrayList<View>) absent, "Absent", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, absent.size());
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.zenvatra.daycarechannelbase;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,8 +15,6 @@ import org.altbeacon.beacon.Region;
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PickupsTest extends AppTestCase {
     private static final Region DAYCARE = new Region("DaycareChannelRegion",
             Identifier.parse("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6"), Identifier.fromInt(1), Identifier.fromInt(2));
-
-    private static ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
 
     @Test
     public void thePickupsScreenListsWhoDroppedOffOrPickedUpWhichChild() throws Exception {
@@ -72,7 +64,7 @@ public class PickupsTest extends AppTestCase {
 
         app.didDetermineStateForRegion(MonitorNotifier.INSIDE, DAYCARE);
         assertEquals(1, notifications().size());
-        assertEquals("You are at the daycare", shadowOf(notifications().getAllNotifications().get(0)).getContentTitle().toString());
+        assertEquals("You are at the daycare", shadowOf(notifications().get(0)).getContentTitle().toString());
         app.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, DAYCARE);
         assertEquals(0, notifications().size());
         app.didDetermineStateForRegion(MonitorNotifier.INSIDE, DAYCARE);

@@ -35,19 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RemindersTest extends AppTestCase {
 
-    private static ShadowAlarmManager.ScheduledAlarm dailyAlarm() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent().getClassName().equals(RemindersReceiver.class.getName())) return alarm;
-        }
-        return null;
-    }
-
     private static List<String> notificationTitles() {
         List<String> titles = new ArrayList<String>();
-        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification notification : notifications()) {
             titles.add(shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
         }
         return titles;
@@ -71,7 +61,7 @@ public class RemindersTest extends AppTestCase {
 
         assertEquals(3, PreferencesManager.getInstance().getReminderValue(0));
         assertEquals(0, PreferencesManager.getInstance().getReminderValue(1));
-        ShadowAlarmManager.ScheduledAlarm alarm = dailyAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(RemindersReceiver.class);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
@@ -87,7 +77,7 @@ public class RemindersTest extends AppTestCase {
         drain();
         PreferencesManager.getInstance().setReminderValue(0, 5);
         PreferencesManager.getInstance().setReminderValue(1, 2);
-        dailyAlarm().operation.send();
+        alarmFor(RemindersReceiver.class).operation.send();
         drain();
         List<String> titles = notificationTitles();
         assertEquals(2, titles.size());
@@ -96,7 +86,7 @@ public class RemindersTest extends AppTestCase {
 
         ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         PreferencesManager.getInstance().setReminderValue(1, 0);
-        dailyAlarm().operation.send();
+        alarmFor(RemindersReceiver.class).operation.send();
         drain();
         assertEquals(1, notificationTitles().size());
         assertTrue(notificationTitles().contains("RSVP to our invitation: Visit to the farm"));

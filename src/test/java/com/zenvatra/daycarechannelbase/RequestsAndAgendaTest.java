@@ -1,11 +1,8 @@
 package com.zenvatra.daycarechannelbase;
 
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -19,7 +16,6 @@ import com.zenvatra.daycarechannelbase.util.RequestAlarm;
 import com.zenvatra.dcjuniors.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -93,17 +89,12 @@ public class RequestsAndAgendaTest extends AppTestCase {
         shadowOf(reminder).clickMenuItem(R.id.action_set);
         assertTrue(reminder.isFinishing());
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-            if (shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName().equals(RequestAlarm.class.getName())) alarm = scheduled;
-        }
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(RequestAlarm.class);
         assertEquals(tomorrow.getTimeInMillis() / 60000, alarm.getTriggerAtMs() / 60000);
         alarm.operation.send();
         drain();
 
-        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification notification = notifications().get(0);
         assertEquals("Diapers", shadowOf(notification).getContentTitle().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(2, opens.getIntExtra("EXTRA_MENU", -1));

@@ -97,19 +97,24 @@ public class AttendanceAndMenuTest extends AppTestCase {
         MainActivity main = openMain(5, false);
         nextMonth(main);
         drain();
-        Date day = day(1, 21);
+        // a Monday after the vacation: Emma's subscription has her going on Mondays
+        int monday = 21;
+        while (DaycareUtilities.toCalendar(day(1, monday)).get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday++;
+        Date day = day(1, monday);
         cell(main, day).performClick();
         CompoundButton going = (CompoundButton) main.findViewById(R.id.switch_going);
-        going.setChecked(!going.isChecked());
+        assertTrue(going.isChecked());
+        going.setChecked(false);
         drain();
 
+        assertFalse(going.isChecked());
         boolean recorded = false;
         for (JsonNode absence : backend.getState().get("childAbsences")) {
             recorded |= absence.get("childAbsenceDate").getTextValue().equals(DaycareUtilities.formatDateNumeric(day))
-                    && absence.get("deleted").getBooleanValue() == going.isChecked();
+                    && !absence.get("deleted").getBooleanValue();
         }
         assertTrue(recorded);
-        assertEquals(going.isChecked() ? 0 : R.drawable.calenadar_attendance_absent_background_selector, background(main, day));
+        assertEquals(R.drawable.calenadar_attendance_absent_background_selector, background(main, day));
 
         cell(main, day(1, 20)).performClick();
         assertFalse(main.findViewById(R.id.switch_going).isEnabled());

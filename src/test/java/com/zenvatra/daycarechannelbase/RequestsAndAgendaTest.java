@@ -69,10 +69,8 @@ public class RequestsAndAgendaTest extends AppTestCase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.reminder_image).performClick();
         RequestReminderActivity reminder = next(main, RequestReminderActivity.class);
 
-        // a time already past is refused
-        Calendar past = Calendar.getInstance();
-        past.add(Calendar.HOUR_OF_DAY, -2);
-        pickTime(reminder, past);
+        // a time already past is refused: this very minute, at zero seconds
+        pickTime(reminder, Calendar.getInstance());
         shadowOf(reminder).clickMenuItem(R.id.action_set);
         assertEquals("Choose a date and time in the future.", shadowOf((android.app.AlertDialog) latestDialog()).getMessage().toString());
 

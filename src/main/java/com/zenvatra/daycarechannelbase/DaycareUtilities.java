@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TimePicker;
@@ -57,7 +56,6 @@ import org.springframework.web.client.HttpStatusCodeException;
  * date formats the server and the screens use.
  */
 public class DaycareUtilities {
-    private static final String TAG = DaycareUtilities.class.getSimpleName();
     /** The server's numeric date; parseDate reads it back. */
     private static final String NUMERIC_DATE = "dd-MM-yyyy";
 

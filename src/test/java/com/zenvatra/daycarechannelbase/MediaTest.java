@@ -15,7 +15,6 @@ import com.zenvatra.daycarechannelbase.registration.RegistrationActivity;
 import com.zenvatra.dcjuniors.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;

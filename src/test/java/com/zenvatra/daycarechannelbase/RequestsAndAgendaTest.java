@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.zenvatra.daycarechannelbase.data.RequestEntity;
 import com.zenvatra.daycarechannelbase.request.RequestDetailsActivity;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -74,7 +74,7 @@ public class MediaTest extends AppTestCase {
         backend.reset();
         MainActivity main = openMain(0, true);
 
-        android.app.AlertDialog dialog = (android.app.AlertDialog) latestDialog();
+        AlertDialog dialog = (AlertDialog) latestDialog();
         assertEquals("This phone is no longer registered with the daycare.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         drain();

@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvatra.daycarechannelbase.data.RequestEntity;
 import com.zenvatra.dcjuniors.R;
@@ -23,6 +24,11 @@ public class FeedTest extends AppTestCase {
         assertEquals(3 + 4 + 3 + 2 + 2 + 2 + 2, list.getCount());
         for (int i = 1; i < list.getCount(); i++) {
             assertFalse(((FeedItem) list.getItemAtPosition(i)).date.after(((FeedItem) list.getItemAtPosition(i - 1)).date));
+        }
+        // every kind of row binds its item
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView top = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.top_label);
+            assertTrue(top.getText().length() > 0);
         }
         int row = 0;
         while (((FeedItem) list.getItemAtPosition(row)).type != FeedType.RequestFeed) row++;

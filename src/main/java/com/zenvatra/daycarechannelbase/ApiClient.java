@@ -291,8 +291,9 @@ public class ApiClient {
         addAbsenseRequest.reason = "";
         HttpEntity<AddAbsenseRequest> request = new HttpEntity<AddAbsenseRequest>(addAbsenseRequest, requestHeaders);
         ResponseEntity<LinkedHashMap> response = restTemplate.exchange(url, HttpMethod.POST, request, LinkedHashMap.class);
-        // Runs only if the POST did not throw. It drops the cached attendance month of the absence date, so it loads again. A date
-        // that fails to parse is only logged, and the server response is still returned.
+        // Runs only if the POST did not throw. It drops the cached attendance month of the absence
+        // date, so that month loads again. A date that fails to parse is only logged, and the
+        // server response is still returned.
         try {
             AttendanceFragment.clearCachedAttendance(DaycareUtilities.parseDate(childAbsenceDate));
         } catch (ParseException ex) {

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Shows received text messages or sent parent messages in one ListView, switched by two radio
  * buttons. Pull-to-refresh starts a sync service for the selected tab, and its result comes back
- * through onResult.
+ * through onReceiveResult.
  */
 public class MessagesFragment extends BaseScreenFragment implements
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, MessageActionListener,
@@ -139,7 +139,7 @@ public class MessagesFragment extends BaseScreenFragment implements
     private void startSyncService(boolean isTextMessage) {
         Class service = isTextMessage ? MessagesService.class : ParentMessagesService.class;
 
-        // When unreachable, no service starts and onResult is not called for this request.
+        // When unreachable, no service starts and onReceiveResult is not called for this request.
         if (ReachabilityManager.isReachable()) {
             // A new receiver is made per request; the field keeps only the latest one.
             receiver = new ServiceResultReceiver(new Handler());
@@ -172,7 +172,7 @@ public class MessagesFragment extends BaseScreenFragment implements
     }
 
     /**
-     * A fresh receiver lets results from the details screen reach onResult.
+     * A fresh receiver lets results from the details screen reach onReceiveResult.
      */
     @Override
     public void sendReply(String title, int[] ids) {

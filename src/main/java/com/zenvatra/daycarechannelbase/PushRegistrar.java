@@ -72,7 +72,7 @@ public class PushRegistrar {
      * Registers the notification receiver for the configured sender id.
      */
     private void registerWithHub(Context context) {
-        // apiClient is the PushConfig whose senderId is used here.
+        // pushConfig is the PushConfig whose senderId is used here.
         String googleSenderId = DaycareApplication.getInstance().pushConfig.senderId;
 
         NotificationRegistrar.registerHandler(context, googleSenderId, NotificationReceiver.class);

@@ -105,6 +105,11 @@ public class BackendServer {
         return devices.get(deviceGuid);
     }
 
+    /** The code Generate last made for this phone number, or null. */
+    public synchronized String getCode(String phone) {
+        return codes.get(phone);
+    }
+
     /** The state, for a look at what the app wrote. */
     public synchronized ObjectNode getState() {
         return state;

@@ -415,11 +415,11 @@ public class ApiClient {
             byte[] buf = new byte[bytesAvailable];
             int bytesRead = fileInputStream.read(buf, 0, bytesAvailable);
             while (bytesRead > 0) {
-                bos.write(buf, 0, bytesRead);
+                bos.write(buf, 0, bytesAvailable);
                 bytesAvailable = fileInputStream.available();
                 bytesRead = fileInputStream.read(buf, 0, bytesAvailable);
             }
-            HttpEntity<Object> request = new HttpEntity<Object>(bos.toByteArray(), requestHeaders);
+            HttpEntity<Object> request = new HttpEntity<Object>(buf, requestHeaders);
             // A separate template is used because the shared one has no byte-array converter for
             // the request body. Jackson is added so the JSON reply can still be read into a map.
             TimeoutRestTemplate template = new TimeoutRestTemplate();

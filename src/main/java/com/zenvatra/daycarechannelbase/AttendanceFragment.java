@@ -618,7 +618,7 @@ public class AttendanceFragment extends BaseScreenFragment implements
 			final Calendar dateCal = (Calendar) calendar
 					.clone();
 			dateCal.set(Calendar.DAY_OF_MONTH, 1);
-			selectedDate = dateCal.getTime();
+			selectedDate = DaycareUtilities.startOfDay(dateCal.getTime());
 		}
 		return sameMonth;
 	}

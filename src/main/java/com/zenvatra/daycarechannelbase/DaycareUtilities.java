@@ -71,7 +71,7 @@ public class DaycareUtilities {
             preferences.setDeviceId(response.deviceId);
         }
         preferences.setName(response.name);
-        preferences.setLogo(response.logo);
+        preferences.setLogo(TextUtils.isEmpty(response.logo) ? response.logo : getImageUrl(response.logo));
         preferences.setCurrency(response.currency);
         preferences.setAccountingFrameworkId(response.accountingFrameworkId);
         preferences.setPickupsEnabled(response.pickupsEnabled);
@@ -335,13 +335,13 @@ public class DaycareUtilities {
     }
 
     public static void loadContactImage(Context context, ContactEntity contact, ImageView imageView) {
-        loadImage(context, contact.fullImageUrl(), contactPlaceholderResource(contact.gender), imageView);
+        loadImage(context, contact == null ? null : contact.fullImageUrl(), contactPlaceholderResource(contact == null ? null : contact.gender), imageView);
     }
 
     /** A picked local file, or the placeholder when there is no path. */
     public static void loadContactImageFromPath(Context context, ContactEntity contact, String path, ImageView imageView) {
         if (path == null) {
-            imageView.setImageResource(contactPlaceholderResource(contact.gender));
+            imageView.setImageResource(contactPlaceholderResource(contact == null ? null : contact.gender));
         } else {
             imageView.setImageBitmap(BitmapFactory.decodeFile(path));
         }

@@ -31,12 +31,12 @@ public class ImageFetcher extends BitmapLoader {
 
     @Override
     public void flushCache() {
-        flush();
+        super.flushCache();
     }
 
     @Override
     public void closeCache() {
-        close();
+        super.closeCache();
     }
 
     @Override

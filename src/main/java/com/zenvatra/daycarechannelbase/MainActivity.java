@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 					args.putBoolean("EXTRA_REFRESH",reloadData);
 					newFragment.setArguments(args);
 					try {
-						// The extra a(tag) call is made only when the request comes from a push
+						// The extra addToBackStack(tag) call is made only when the request comes from a push
 						// and a fragment is already shown.
 						if (fragment != null && fromPush)
 							fManager.beginTransaction().replace(R.id.content_frame, newFragment, "agenda").addToBackStack("agenda").commit();

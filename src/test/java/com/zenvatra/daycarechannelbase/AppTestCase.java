@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +55,14 @@ public abstract class AppTestCase {
         if (backend == null) {
             backend = new BackendServer(new File("stubs/backend-data.json"), Integer.getInteger("backend.port"));
             backend.start();
+            // Android's URLConnection.getContent hands back the stream whatever the type, as
+            // DrawableLoadTask expects; the JVM's own image handlers would decode it instead.
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
         }
         backend.reset();
         System.setProperty("daycare.pingUrl", backend.getBaseUrl() + "/ping");

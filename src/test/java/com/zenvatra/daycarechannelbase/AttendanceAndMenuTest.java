@@ -65,6 +65,7 @@ public class AttendanceAndMenuTest extends AppTestCase {
         absences.removeAll();
         absences.add(json("{'childId': 1, 'childAbsenceDate': '%s', 'deleted': false}", day(0, 10)));
         absences.add(json("{'childId': 1, 'childAbsenceDate': '%s', 'deleted': false}", day(1, 12)));
+        absences.add(json("{'childId': 1, 'childAbsenceDate': '%s', 'deleted': false}", day(1, 1)));
         ArrayNode vacations = (ArrayNode) backend.getState().get("vacations");
         vacations.removeAll();
         vacations.add(json("{'vacationDate': '%s', 'reason': 'Holiday', 'deleted': false}", day(1, 20)));
@@ -81,6 +82,10 @@ public class AttendanceAndMenuTest extends AppTestCase {
         drain();
         assertEquals(R.drawable.calenadar_attendance_absent_background_selector, background(main, day(1, 12)));
         assertEquals(R.drawable.calendar_attendance_holiday_background_selector, background(main, day(1, 20)));
+        // the 1st, selected by the month step, shows the row that a tap on it shows
+        assertFalse(((CompoundButton) main.findViewById(R.id.switch_going)).isChecked());
+        cell(main, day(1, 1)).performClick();
+        assertFalse(((CompoundButton) main.findViewById(R.id.switch_going)).isChecked());
 
         click(main, R.id.info);
         drain();

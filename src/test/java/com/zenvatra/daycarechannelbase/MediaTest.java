@@ -15,12 +15,16 @@ import com.zenvatra.daycarechannelbase.registration.RegistrationActivity;
 import com.zenvatra.dcjuniors.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +66,15 @@ public class MediaTest extends AppTestCase {
         int imageRow = rowOf(list, "Image");
         list.getAdapter().getView(imageRow, null, list).performClick();
 
-        ImageDetailActivity detail = next(main, ImageDetailActivity.class);
-        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        ActivityController<ImageDetailActivity> viewer = Robolectric.buildActivity(ImageDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.pager);
         String link = ((MediaEntity) ((FeedItem) list.getItemAtPosition(imageRow)).data).link;
         assertEquals(DaycareUtilities.getImageUrl(link), ImageUrls2.getUrls()[pager.getCurrentItem()]);
+
+        // leaving the viewer flushes, then closes its cache
+        viewer.pause().stop().destroy();
+        drain();
+        assertNull(ReflectionHelpers.getField(viewer.get().getImageFetcher(), "cache"));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class MessagesTest extends AppTestCase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.text_message_container).performClick();
         TextMessageDetailsActivity details = next(main, TextMessageDetailsActivity.class);
         drain();
+        assertEquals("Message", details.getTitle().toString());
 
         assertEquals("<p>The daycare is closed on Friday for a training day.</p>",
                 shadowOf((WebView) details.findViewById(R.id.message_web_view)).getLastLoadDataWithBaseURL().data);

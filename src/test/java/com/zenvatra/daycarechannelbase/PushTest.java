@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.zenvatra.dcjuniors.R;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -24,10 +25,13 @@ public class PushTest extends AppTestCase {
 
         ObjectNode device = backend.getDevice(PreferencesManager.getInstance().getDeviceId());
         String hubId = PreferencesManager.getInstance().getRegistrationId();
-        assertEquals(36, hubId.length());
+        String fcmToken = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        PushConfig pushConfig = DaycareApplication.getInstance().pushConfig;
+        DeviceRegistrar hub = new DeviceRegistrar(pushConfig.hubName, pushConfig.connectionString, RuntimeEnvironment.getApplication());
+        assertEquals(hub.register(fcmToken, new String[0]).getRegistrationId(), hubId);
         assertEquals(hubId, device.get("azureRegistrationId").getTextValue());
         assertEquals(hubId, PreferencesManager.getInstance().getNotificationRegistrationId());
-        assertEquals(32, device.get("registrationId").getTextValue().length());
+        assertEquals(fcmToken, device.get("registrationId").getTextValue());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -77,6 +80,30 @@ public class SettingsTest extends AppTestCase {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(profile).getResultIntent());
         drain();
         assertEquals("Annie de Vries", text(main, R.id.text_user_name));
+    }
+
+    @Test
+    public void anAddedContactShowsUnderTheContacts() throws Exception {
+        registerPhone();
+        MainActivity main = openMain(10, false);
+        click(main, R.id.add_contact_btn);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, request.intent).setup().get();
+        shadowOf(profile).setCallingActivity(main.getComponentName());
+        ((EditText) profile.findViewById(R.id.first_name_edit_txt)).setText("Kees");
+        ((EditText) profile.findViewById(R.id.last_name_edit_txt)).setText("Bakker");
+        ((EditText) profile.findViewById(R.id.phone_number_txt)).setText("31687654321");
+        shadowOf(profile).clickMenuItem(R.id.action_done);
+        drain();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(profile).getResultIntent());
+        drain();
+        ViewGroup contacts = (ViewGroup) main.findViewById(R.id.contacts_list);
+        assertEquals(3, contacts.getChildCount());
+        List<View> added = new ArrayList<View>();
+        contacts.findViewsWithText((ArrayList<View>) added, "Kees Bakker", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, added.size());
     }
 
     @Test

@@ -1,6 +1,11 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartAndRegisterTest extends AppTestCase {
@@ -25,6 +31,8 @@ public class StartAndRegisterTest extends AppTestCase {
     public void aNumberAndItsCodeRegisterThePhone() throws Exception {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         RegistrationActivity registration = next(startup, RegistrationActivity.class);
+        // back from the next screen leaves the app rather than showing this empty one
+        assertTrue((startup.getPackageManager().getActivityInfo(startup.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
         click(registration, R.id.select_country_text_view);
         drain();
@@ -35,7 +43,7 @@ public class StartAndRegisterTest extends AppTestCase {
         drain();
 
         EditText code = (EditText) registration.findViewById(R.id.verification_number_edit_txt);
-        assertEquals(4, code.getText().length());
+        assertEquals(backend.getCode(PHONE), code.getText().toString());
         ((CheckBox) registration.findViewById(R.id.terms_conditions_checkbox)).setChecked(true);
         click(registration, R.id.registration_button);
         drain();
@@ -48,6 +56,10 @@ public class StartAndRegisterTest extends AppTestCase {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals("News", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawer_item_text)).getText().toString());
         assertEquals(2, DAOManager.getChildren().size());
+        Toolbar bar = (Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        // the served logo; the host's Drawable.createFromStream keeps its size, not its pixels
+        Bitmap logo = BitmapFactory.decodeFile("stubs/media/logo.png");
+        assertEquals(logo.getWidth(), ((BitmapDrawable) bar.getLogo()).getBitmap().getWidth());
     }
 
     @Test
@@ -70,10 +82,13 @@ public class StartAndRegisterTest extends AppTestCase {
     }
 
     @Test
-    public void nextStaysDisabledWithoutANumber() {
+    public void nextTurnsDisabledWithoutAValidNumber() {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         ((TextView) registration.findViewById(R.id.country_code_text_view)).setText("31");
-        ((EditText) registration.findViewById(R.id.phone_number_edit_txt)).setText("000");
+        EditText number = (EditText) registration.findViewById(R.id.phone_number_edit_txt);
+        number.setText("612345678");
+        assertTrue(registration.findViewById(R.id.phone_number_next_button).isEnabled());
+        number.setText("000");
 
         assertFalse(registration.findViewById(R.id.phone_number_next_button).isEnabled());
     }

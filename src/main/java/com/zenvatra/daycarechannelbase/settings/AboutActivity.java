@@ -2,8 +2,6 @@ package com.zenvatra.daycarechannelbase.settings;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.zenvatra.daycarechannelbase.DaycareUtilities;
@@ -21,20 +19,5 @@ public class AboutActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(PreferencesManager.getInstance().getName());
         setContentView(R.layout.activity_about);
         ((TextView) findViewById(R.id.about_text)).setText(getString(R.string.app_name) + " " + DaycareUtilities.getVersionNameAndCode());
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.done_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_done) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -107,7 +107,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 
 	/**
 	 * The main adapter that backs the ViewPager. A subclass of
-	 * FragmentAdapterBase as we need to dynamically return
+	 * FragmentStatePagerAdapter as we need to dynamically return
 	 * page objects.
 	 */
 	class ImagePagerAdapter extends FragmentStatePagerAdapter {

@@ -19,7 +19,6 @@ import com.zenvatra.dcjuniors.R;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -55,16 +54,31 @@ public class SettingsTest extends AppTestCase {
         assertEquals("Greet Jansen", ((TextView) contacts.getChildAt(0).findViewById(R.id.text_contact_name)).getText().toString());
     }
 
+    /** What the settings started the profile screen with. */
+    private ShadowActivity.IntentForResult request;
+
+    /** The profile screen that the button opens, started for a result. */
+    private ProfileActivity openProfile(MainActivity main, int button) throws Exception {
+        click(main, button);
+        request = shadowOf(main).getNextStartedActivityForResult();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, request.intent).setup().get();
+        shadowOf(profile).setCallingActivity(main.getComponentName());
+        drain();
+        return profile;
+    }
+
+    /** The profile screen's result, handed back to the settings. */
+    private void returnResult(MainActivity main, ProfileActivity profile) throws Exception {
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(profile).getResultIntent());
+        drain();
+    }
+
     @Test
     public void anEditedNameReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
         registerPhone();
         MainActivity main = openMain(10, false);
-        click(main, R.id.edit_profile_btn);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, request.intent).setup();
-        ProfileActivity profile = controller.get();
-        shadowOf(profile).setCallingActivity(main.getComponentName());
-        drain();
+        ProfileActivity profile = openProfile(main, R.id.edit_profile_btn);
 
         EditText firstName = (EditText) profile.findViewById(R.id.first_name_edit_txt);
         firstName.setText("");
@@ -76,9 +90,7 @@ public class SettingsTest extends AppTestCase {
         shadowOf(profile).clickMenuItem(R.id.action_done);
         drain();
         assertEquals("Annie", backend.getState().get("contacts").get(0).get("f").getTextValue());
-        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(profile).getResultIntent());
-        drain();
+        returnResult(main, profile);
         assertEquals("Annie de Vries", text(main, R.id.text_user_name));
     }
 
@@ -86,19 +98,14 @@ public class SettingsTest extends AppTestCase {
     public void anAddedContactShowsUnderTheContacts() throws Exception {
         registerPhone();
         MainActivity main = openMain(10, false);
-        click(main, R.id.add_contact_btn);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, request.intent).setup().get();
-        shadowOf(profile).setCallingActivity(main.getComponentName());
+        ProfileActivity profile = openProfile(main, R.id.add_contact_btn);
         ((EditText) profile.findViewById(R.id.first_name_edit_txt)).setText("Kees");
         ((EditText) profile.findViewById(R.id.last_name_edit_txt)).setText("Bakker");
         ((EditText) profile.findViewById(R.id.phone_number_txt)).setText("31687654321");
         shadowOf(profile).clickMenuItem(R.id.action_done);
         drain();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(profile).getResultIntent());
-        drain();
+        returnResult(main, profile);
         ViewGroup contacts = (ViewGroup) main.findViewById(R.id.contacts_list);
         assertEquals(3, contacts.getChildCount());
         List<View> added = new ArrayList<View>();

@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class ApiClient {
     private ApiClient() {
         restTemplate = new TimeoutRestTemplate();
         final MappingJacksonHttpMessageConverter m = new MappingJacksonHttpMessageConverter();
-        m.getObjectMapper().setDateFormat(new SimpleDateFormat("dd-MM-yyyy'T'hh:mm:ss zzzzz"));
+        m.getObjectMapper().setDateFormat(new SimpleDateFormat("dd-MM-yyyy'T'HH:mm:ss zzzzz"));
         restTemplate.getMessageConverters().add(m);
 
     }
@@ -492,8 +493,8 @@ public class ApiClient {
      */
     public Uri getVideo(String link) {
 
-        String url = String.format("%s%s", PreferencesManager.getInstance().getServiceUrl(), "/DayCareServices/Service1.svc/GetVideo/?link=%s");
-        url = String.format(url, link);
+        // The link is a URI variable of the template, so RestTemplate encodes it as one query value.
+        String url = String.format("%s%s", PreferencesManager.getInstance().getServiceUrl(), "/DayCareServices/Service1.svc/GetVideo/?link={link}");
 
         // A separate template is used so the response can be read as a Resource stream rather than
         // parsed as JSON.
@@ -520,7 +521,7 @@ public class ApiClient {
         headers.setAccept(Arrays.asList(MediaType.ALL));
         HttpEntity<byte[]> entity = new HttpEntity<byte[]>(headers);
         try {
-            ResponseEntity<Resource> response = t.exchange(url, HttpMethod.GET, entity, Resource.class);
+            ResponseEntity<Resource> response = t.exchange(url, HttpMethod.GET, entity, Resource.class, link);
 
             if (response.getStatusCode() == HttpStatus.OK) {
                 String extencion = DaycareUtilities.getSimpleClassName(link);
@@ -535,11 +536,11 @@ public class ApiClient {
                 // truncates it anyway, so that result is not checked.
                 file.createNewFile();
                 Uri videoUri = Uri.fromFile(file);
-                FileOutputStream fos = new FileOutputStream(file);
                 final Resource body = response.getBody();
-                IOUtils.copy(body.getInputStream(), fos);
-                fos.flush();
-                fos.close();
+                try (InputStream in = body.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                    IOUtils.copy(in, fos);
+                    fos.flush();
+                }
                 return videoUri;
             }
         } catch (Exception ex) {

@@ -35,7 +35,7 @@ public class BinderProxy implements IInterface {
    */
   protected final void transactRequest(int code, Parcel request) throws RemoteException {
     try {
-      remote.transact(1, request, null, IBinder.FLAG_ONEWAY);
+      remote.transact(code, request, null, IBinder.FLAG_ONEWAY);
     } finally {
       request.recycle();
     }

@@ -194,7 +194,7 @@ public abstract class BitmapLoader {
 	private void setImageWithFade(ImageView imageView, Drawable bitmapDrawable) {
 		if (fadeIn) {
 			final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent),
+					new ColorDrawable(resources.getColor(android.R.color.transparent)),
 					bitmapDrawable });
 
 			// The loading bitmap goes into the background, so it stays behind the transparent

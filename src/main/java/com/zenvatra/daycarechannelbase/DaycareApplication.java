@@ -235,9 +235,9 @@ public class DaycareApplication extends MultiDexApplication implements Bootstrap
 				Log.i(TAG, "setting up background monitoring for beacons and power saving");
 				List<Region> regions = new ArrayList<Region>();
 				for (String attendanceUuid : attendanceUuids) {
-					// Every region uses the same unique id and matches only beacons whose second
-					// and third identifiers are 1 and 2.
-					regions.add(new Region("DaycareChannelRegion", Identifier.parse(attendanceUuid), Identifier.fromInt(1), Identifier.fromInt(2)));
+					// Each region's unique id names its UUID, so every UUID is monitored. A region
+					// matches only beacons whose second and third identifiers are 1 and 2.
+					regions.add(new Region("DaycareChannelRegion" + attendanceUuid, Identifier.parse(attendanceUuid), Identifier.fromInt(1), Identifier.fromInt(2)));
 					regionStates.put(attendanceUuid.toUpperCase(), false);
 				}
 				try {

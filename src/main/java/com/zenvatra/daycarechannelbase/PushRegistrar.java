@@ -40,7 +40,7 @@ public class PushRegistrar {
     }
 
     /**
-     * registrationInProgress is never cleared in this class except by reregister. After the first
+     * registrationInProgress is cleared by reregister and by a failed attempt. After a successful
      * attempt, registerIfNeeded does nothing until reregister is called.
      */
     private Boolean tryBeginRegistration(){
@@ -86,13 +86,14 @@ public class PushRegistrar {
         NotificationLog.logDebug("registering in FCM and getting a token...");
 
         final PushRegistrar registrar = this;
-        // The callback runs later. A failure is only logged, with no retry, and the guard stays
-        // set.
+        // The callback runs later. A failure is logged and clears the guard, so the next
+        // registerIfNeeded tries again.
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                                     @Override
                                     public void onComplete(Task<InstanceIdResult> task) {
                                         if (!task.isSuccessful()) {
                                             NotificationLog.logDebugException("error registering FCM",  task.getException());
+                                            registrar.registrationInProgress = false;
                                             return;
                                         }
                                         try {
@@ -105,6 +106,7 @@ public class PushRegistrar {
 
                                         } catch(Exception ex){
                                             NotificationLog.logDebug("Failed while registering with FCM"+ ex);
+                                            registrar.registrationInProgress = false;
                                         }
                                     }
                                 });

@@ -74,6 +74,13 @@ public class DataLayerTest extends AppTestCase {
         syncFeeds();
         assertTrue(DAOManager.hasUnreadRequests());
 
+        // a changed text message is stored with its new content
+        ObjectNode message = (ObjectNode) backend.getState().get("textMessages").get(0);
+        message.put("title", "Closed on Friday and Monday");
+        message.put("modifyDate", "15-12-2030T10:00:00 UTC");
+        syncFeeds();
+        assertEquals("Closed on Friday and Monday", DAOManager.getTextMessages().get(0).title);
+
         // reminders due within the days set: the request due in two days, the registration closing in five
         assertEquals(0, DAOManager.getRemindersForRequests(1).size());
         assertEquals(java.util.Arrays.asList(201), requestIds(DAOManager.getRemindersForRequests(2)));

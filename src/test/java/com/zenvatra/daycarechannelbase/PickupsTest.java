@@ -1,5 +1,6 @@
 package com.zenvatra.daycarechannelbase;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,12 +10,15 @@ import com.zenvatra.daycarechannelbase.data.PickUpEntity;
 import com.zenvatra.daycarechannelbase.pickup.PickupActivity;
 import com.zenvatra.dcjuniors.R;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.Region;
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +59,15 @@ public class PickupsTest extends AppTestCase {
         assertEquals("Dropping", checkIn.get("action").getTextValue());
         assertEquals(1, checkIn.get("childId").getIntValue());
         assertEquals(11, checkIn.get("contactId").getIntValue());
+    }
+
+    @Test
+    public void everyAttendanceUuidIsMonitored() throws Exception {
+        ((ArrayNode) backend.getState().get("daycare").get("attendanceUuids")).add("5a4bcfce-174e-4bac-a814-092e77f6b7e5");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        registerPhone();
+
+        assertEquals(2, BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getMonitoredRegions().size());
     }
 
     @Test

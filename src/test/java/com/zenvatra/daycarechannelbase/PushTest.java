@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zenvatra.dcjuniors.R;
 
@@ -11,8 +12,11 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +36,21 @@ public class PushTest extends AppTestCase {
         assertEquals(hubId, device.get("azureRegistrationId").getTextValue());
         assertEquals(hubId, PreferencesManager.getInstance().getNotificationRegistrationId());
         assertEquals(fcmToken, device.get("registrationId").getTextValue());
+    }
+
+    @Test
+    public void aFailedTokenRequestIsMadeAgainOnTheNextResume() throws Exception {
+        registerPhone();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        ReflectionHelpers.setStaticField(FirebaseApp.class, "context", null);
+        main.start().resume();
+        drain();
+        assertEquals("", PreferencesManager.getInstance().getNotificationRegistrationId());
+
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        main.pause().resume();
+        drain();
+        assertNotNull(backend.getDevice(PreferencesManager.getInstance().getDeviceId()).get("azureRegistrationId"));
     }
 
     @Test

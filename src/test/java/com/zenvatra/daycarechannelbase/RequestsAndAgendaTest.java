@@ -14,6 +14,7 @@ import com.zenvatra.daycarechannelbase.request.RequestReminderActivity;
 import com.zenvatra.daycarechannelbase.util.RequestAlarm;
 import com.zenvatra.dcjuniors.R;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -86,13 +87,20 @@ public class RequestsAndAgendaTest extends AppTestCase {
         shadowOf(reminder).clickMenuItem(R.id.action_set);
         assertTrue(reminder.isFinishing());
 
+        // the request is renamed on the server, and its reminder set again
+        ((ObjectNode) backend.getState().get("requests").get(0)).put("requestItem", "Diapers, size 4");
+        main = openMain(2, true);
+        list = (ListView) main.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.reminder_image).performClick();
+        shadowOf(next(main, RequestReminderActivity.class)).clickMenuItem(R.id.action_set);
+
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(RequestAlarm.class);
         assertEquals(tomorrow.getTimeInMillis() / 60000, alarm.getTriggerAtMs() / 60000);
         alarm.operation.send();
         drain();
 
         Notification notification = notifications().get(0);
-        assertEquals("Diapers", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Diapers, size 4", shadowOf(notification).getContentTitle().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(2, opens.getIntExtra("EXTRA_MENU", -1));
     }

@@ -452,6 +452,7 @@ public class DAOManager {
 			}
 
 			txtMsg.modifyDate = txtmsg.modifyDate;
+			txtMsgDAO.update(txtMsg);
 		} else { // this object does not exist in the data base, so create
 			txtMsgDAO.create(txtmsg);
 			txtMsg = txtmsg;

@@ -54,6 +54,7 @@ public class VerificationNumberService extends IntentService {
 			
 		} catch (Exception e) {
 			Log.e(TAG,e.getMessage(), e);
+			resultCode = 0;
 			
 			// Only a 400 response passes its raw body text back as EXTRA_EXCEPTION_MESSAGE. Other
 			// failures send just 0.

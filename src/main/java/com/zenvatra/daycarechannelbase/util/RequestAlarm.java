@@ -78,7 +78,7 @@ public class RequestAlarm extends BroadcastReceiver {
 		intent.putExtra("EXTRA_MESSAGE", message);
 		intent.putExtra("EXTRA_TITLE", title);
 		intent.putExtra("EXTRA_REQUEST_ID", id);
-		final PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, 0);
+		final PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime.getTime(), sender);
 	}
 

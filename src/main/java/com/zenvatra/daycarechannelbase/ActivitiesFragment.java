@@ -106,6 +106,8 @@ public class ActivitiesFragment extends BaseScreenFragment implements SwipeRefre
 			Intent intent = new Intent(getActivity(), ActivitiesService.class);
 			intent.putExtra("EXTRA_RECEIVER", resultReceiver);
 			getActivity().startService(intent);
+		} else {
+			swipeRefresh.setRefreshing(false);
 		}
 	}
 

@@ -372,13 +372,15 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
 
         if (entity.body == null)
         {
-          // Fetch the missing body only after a result code of 1.
-          if (resultCode == 1)
+          // Fetch the missing body only after a result code of 1, and only once for the latest
+          // form: the form's child is selected, so the next result looks up that form.
+          if (resultCode == 1 && dateDefaulted)
           {
             if (selectedChild != null)
             {
               Log.e(TAG, "onReceiveResult fetching latest");
-              refreshDailyForm(selectedDate, selectedChild.childId);
+              dateDefaulted = false;
+              selectChild(selectedChild);
             }
             else
             {

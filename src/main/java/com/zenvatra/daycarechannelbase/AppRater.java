@@ -3,6 +3,7 @@ package com.zenvatra.daycarechannelbase;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -75,7 +76,11 @@ public class AppRater {
 		rateAppBtn.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					// no app store to open; the choice is still saved below
+				}
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
 					editor.commit();

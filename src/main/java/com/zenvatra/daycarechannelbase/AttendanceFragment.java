@@ -120,9 +120,10 @@ public class AttendanceFragment extends BaseScreenFragment implements
 		// the cache key and the request parameters.
 		final Calendar currentMonth = Calendar.getInstance();
 		currentMonth.set(Calendar.DAY_OF_MONTH, 1);
-		currentMonth.set(Calendar.HOUR, 0);
+		currentMonth.set(Calendar.HOUR_OF_DAY, 0);
 		currentMonth.set(Calendar.MINUTE, 0);
 		currentMonth.set(Calendar.SECOND, 0);
+		currentMonth.set(Calendar.MILLISECOND, 0);
 		currentCalendar = currentMonth;
 
 		selectedDate = DaycareUtilities.startOfDay(new Date());

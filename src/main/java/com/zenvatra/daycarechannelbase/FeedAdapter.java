@@ -133,7 +133,7 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 	
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -272,6 +272,8 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 		// Only media rows with a long title set a listener on bottomLabel, so it is cleared on
 		// every bind to keep a recycled row from carrying one over.
 		viewHolder.bottomLabel.setOnClickListener(null);
+		// Rows without a date show none, rather than the date of the item bound before.
+		viewHolder.dateLabel.setText(null);
 			
 		switch(type)
 		{
@@ -344,6 +346,8 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 				{
 					viewHolder.bottomLabel.setText(R.string.str_completed);
 					viewHolder.bottomLabel.setTextColor(DaycareApplication.getInstance().getResources().getColor(R.color.blue_1));
+				} else if(request.dueDate == null) {
+					viewHolder.bottomLabel.setText(null);
 				} else {
 					viewHolder.bottomLabel.setText(DaycareUtilities.formatTimeSpan(new Date(), request.dueDate, 
 							DaycareApplication.getInstance().getResources().getString(R.string.str_before), 
@@ -744,6 +748,11 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 				
 				final String imageUrl = DaycareUtilities.getImageUrl(pickUp.link);
 				
+				// Cleared first, so a failure below leaves nothing of the item bound before.
+				viewHolder.descriptionLabel.setText(null);
+				viewHolder.childImage.setImageDrawable(null);
+				Picasso.with(activity).cancelRequest(viewHolder.feedImage);
+				viewHolder.feedImage.setImageDrawable(null);
 				try {
 					ChildEntity child = DAOManager.getChild(pickUp.child.childId);
 					ContactEntity contact = DAOManager.getContact(pickUp.contact.contactId);

@@ -121,7 +121,7 @@ public class FeedListFragment extends BaseScreenFragment
 
 	public
 	void refreshFeeds() {
-		// When offline, no request is sent.
+		// When offline, no request is sent and the spinner stops.
 		if (ReachabilityManager.isReachable()) {
 			receiver = new ServiceResultReceiver(new Handler());
 			receiver.setListener(FeedListFragment.this);
@@ -129,6 +129,8 @@ public class FeedListFragment extends BaseScreenFragment
 			feedsIntent.putExtra("EXTRA_RECEIVER",
 								 receiver);
 			FeedsService.startFeedsWork(getActivity(), feedsIntent);
+		} else {
+			swipeRefresh.setRefreshing(false);
 		}
 	}
 
@@ -298,8 +300,10 @@ public class FeedListFragment extends BaseScreenFragment
 			int compare(FeedItem feedItem, FeedItem feedItem2) {
 				// Equal dates return 0, and Collections.sort is stable, so same-date entries keep
 				// insertion order: requests, activities, forms, messages, pick-ups, invoices, then
-				// media.
-				if (feedItem.date.after(feedItem2.date)) {
+				// media. Items without a date, such as a request with no due date, go last.
+				if (feedItem.date == null || feedItem2.date == null) {
+					return (feedItem.date == null ? 1 : 0) - (feedItem2.date == null ? 1 : 0);
+				} else if (feedItem.date.after(feedItem2.date)) {
 					return -1;
 				} else if (feedItem.date.before(feedItem2.date)) {
 					return 1;

@@ -131,6 +131,7 @@ class InvoiceListAdapter implements ListAdapter {
 
 		rightTextView.setText(DAOManager.getInvoiceProducts(invoice));
 
+		dateView.setText(null);
 		if (invoice.invoiceDate != null) {
 			dateView.setText(DaycareUtilities.formatDate(invoice.invoiceDate));
 		}

@@ -93,6 +93,8 @@ public class InvoicesFragment extends BaseScreenFragment
 			Intent invoicesIntent = new Intent(getActivity(), InvoicesService.class);
 			invoicesIntent.putExtra("EXTRA_RECEIVER", receiver);
 			getActivity().startService(invoicesIntent);
+		} else {
+			swipeRefresh.setRefreshing(false);
 		}
 	}
 	

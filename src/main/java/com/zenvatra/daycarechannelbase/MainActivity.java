@@ -174,6 +174,7 @@ public class MainActivity extends AppCompatActivity implements com.zenvatra.dayc
 						// open the section picked while the drawer was open
 						if (pendingMenuPosition >=0)
 							openSection(pendingMenuPosition, false);
+						pendingMenuPosition = -1;
 					}
 					// Every offset still reaches the toggle's own handling.
 					super.onDrawerSlide(drawerView, slideOffset);

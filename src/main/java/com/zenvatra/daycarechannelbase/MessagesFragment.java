@@ -139,7 +139,8 @@ public class MessagesFragment extends BaseScreenFragment implements
     private void startSyncService(boolean isTextMessage) {
         Class service = isTextMessage ? MessagesService.class : ParentMessagesService.class;
 
-        // When unreachable, no service starts and onReceiveResult is not called for this request.
+        // When unreachable, no service starts, onReceiveResult is not called for this request and
+        // the spinner stops here.
         if (ReachabilityManager.isReachable()) {
             // A new receiver is made per request; the field keeps only the latest one.
             receiver = new ServiceResultReceiver(new Handler());
@@ -147,6 +148,8 @@ public class MessagesFragment extends BaseScreenFragment implements
             Intent intent = new Intent(getActivity(), service);
             intent.putExtra("EXTRA_RECEIVER", receiver);
             getActivity().startService(intent);
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
 

@@ -93,9 +93,10 @@ public class NutritionFragment extends BaseScreenFragment
 
         Calendar sixMonthsAfter = Calendar.getInstance(Locale.US);
 
-        sixMonthsAfter.set(Calendar.HOUR, 0);
+        sixMonthsAfter.set(Calendar.HOUR_OF_DAY, 0);
         sixMonthsAfter.set(Calendar.MINUTE, 0);
         sixMonthsAfter.set(Calendar.SECOND, 0);
+        sixMonthsAfter.set(Calendar.MILLISECOND, 0);
         // Keeping the day at 1 lets add(Calendar.MONTH, ±1) move month by month without clamping,
         // which a day like the 31st would cause.
         sixMonthsAfter.set(Calendar.DAY_OF_MONTH, 1);
@@ -272,6 +273,7 @@ public class NutritionFragment extends BaseScreenFragment
             // fails to parse is never cached.
             FileCache.writeFile(jsonString, String.format(Locale.US, cacheKeyFormat, year, month));
         } catch (Exception ex) {
+            MessageHelper.getInstance().showProblemsMessage(getActivity());
         }
     }
 

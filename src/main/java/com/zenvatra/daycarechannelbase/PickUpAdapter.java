@@ -118,13 +118,18 @@ public class PickUpAdapter implements ListAdapter {
 
             actionTitle = activity.getResources().getString(R.string.description_dropped_off);
         }
+        dateLabel.setText(null);
         if(pickUp.date != null)
             dateLabel.setText(DaycareUtilities.formatDateAndTime(pickUp.date));
 
         final String imageUrl = DaycareUtilities.getImageUrl(pickUp.link);
 
-        // A missing child or contact, or any other failure, is only printed. The row keeps its
-        // previous text and images.
+        // A missing child or contact, or any other failure, is only printed. The parts filled below
+        // are cleared first, so the row keeps nothing of the item bound before.
+        descriptionLabel.setText(null);
+        childImage.setImageDrawable(null);
+        Picasso.with(activity).cancelRequest(imageFeed);
+        imageFeed.setImageDrawable(null);
         try {
             ChildEntity child = DAOManager.getChild(pickUp.child.childId);
             ContactEntity contact = DAOManager.getContact(pickUp.contact.contactId);

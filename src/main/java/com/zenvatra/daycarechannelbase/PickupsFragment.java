@@ -80,9 +80,12 @@ public class PickupsFragment extends BaseScreenFragment
 
     public void requestPickups() {
 
-        // When not reachable, no service starts and no result callback follows.
-        if (!ReachabilityManager.isReachable())
+        // When not reachable, no service starts and no result callback follows, so the spinner
+        // stops here.
+        if (!ReachabilityManager.isReachable()) {
+            swipeRefresh.setRefreshing(false);
             return;
+        }
 
         receiver = new ServiceResultReceiver(new Handler());
         receiver.setListener(this);

@@ -96,6 +96,7 @@ public class RequestsAdapter implements ListAdapter {
 		ImageView reminderImage = (ImageView) view.findViewById(R.id.reminder_image);
 		TextView dateLabel = (TextView) view.findViewById(R.id.date_label);
 
+		dateLabel.setText(null);
 		if (request.dueDate != null) {
 			dateLabel.setText(DaycareUtilities.formatDate(request.dueDate));
 		}
@@ -110,9 +111,11 @@ public class RequestsAdapter implements ListAdapter {
 			reminderImage.setVisibility(View.INVISIBLE);
 			bottomLabel.setText(R.string.str_completed);
 			bottomLabel.setTextColor(DaycareApplication.getInstance().getResources().getColor(R.color.blue_1));
+		} else if (request.dueDate == null) {
+			reminderImage.setVisibility(View.VISIBLE);
+			bottomLabel.setText(null);
 		} else {
 			reminderImage.setVisibility(View.VISIBLE);
-			// A pending request's dueDate is dereferenced here and below, so it must be non-null.
 			bottomLabel.setText(DaycareUtilities.formatTimeSpan(new Date(), request.dueDate, 
 					DaycareApplication.getInstance().getResources().getString(R.string.str_before), 
 					DaycareApplication.getInstance().getResources().getString(R.string.str_immediately), true));

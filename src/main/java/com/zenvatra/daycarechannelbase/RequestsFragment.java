@@ -84,7 +84,7 @@ public class RequestsFragment extends BaseScreenFragment  implements SwipeRefres
 
 	/**
 	 * RequestsService is started only when ReachabilityManager reports the network reachable.
-	 * Otherwise nothing is sent and no result arrives.
+	 * Otherwise nothing is sent, no result arrives and the spinner stops.
 	 */
 	public void fetchRequests(){
 		if(ReachabilityManager.isReachable()) {
@@ -95,6 +95,8 @@ public class RequestsFragment extends BaseScreenFragment  implements SwipeRefres
 	        Intent intent = new Intent(getActivity(), RequestsService.class);
 	        intent.putExtra("EXTRA_RECEIVER", serviceReceiver);
 	        getActivity().startService(intent);
+		} else {
+			swipeContainer.setRefreshing(false);
 		}
 	}
 	

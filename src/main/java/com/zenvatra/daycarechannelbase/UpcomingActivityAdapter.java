@@ -197,7 +197,9 @@ public class UpcomingActivityAdapter implements ListAdapter
 
     DaycareUtilities.loadChildImage(this.activity, item.child, childImage);
 
-    // Only the exact status "ISATTENDING" counts as joining. A null status would throw here.
+    // Only the exact status "ISATTENDING" counts as joining. A null status would throw here. The
+    // previous row's listener is dropped first, so this change reports nothing for that row.
+    attendanceSwitch.setOnCheckedChangeListener(null);
     attendanceSwitch.setChecked(item.status.equals("ISATTENDING"));
     // once the registration date has passed, the overlay blocks the switch
     if (daysLeft >= 0)

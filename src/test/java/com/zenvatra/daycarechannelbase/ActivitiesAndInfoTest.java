@@ -63,10 +63,16 @@ public class ActivitiesAndInfoTest extends AppTestCase {
         MainActivity main = openMain(6, true);
         ListView list = (ListView) main.findViewById(R.id.list);
         int farm = -1;
+        int farmNoah = -1;
         for (int row = 0; row < list.getCount(); row++) {
             ActivityChildEntity item = (ActivityChildEntity) list.getItemAtPosition(row);
             if (item.activity.activityId == 101 && item.child.childId == 1) farm = row;
+            if (item.activity.activityId == 101 && item.child.childId == 2) farmNoah = row;
         }
+        // a row recycled for another child reports no change for the child it showed
+        list.getAdapter().getView(farm, list.getAdapter().getView(farmNoah, null, list), list);
+        drain();
+        assertEquals("ISATTENDING", childLink(101, 2).get("status").getTextValue());
         ((CompoundButton) list.getAdapter().getView(farm, null, list).findViewById(R.id.switch_joining)).setChecked(true);
         drain();
 

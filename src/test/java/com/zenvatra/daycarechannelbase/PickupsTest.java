@@ -3,6 +3,7 @@ package com.zenvatra.daycarechannelbase;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,9 @@ public class PickupsTest extends AppTestCase {
         assertEquals("Picking", ((PickUpEntity) list.getItemAtPosition(0)).action);
         assertEquals("Emma was picked up by Pieter de Vries",
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.description_label)).getText().toString());
+        // a row recycled for the pick-up without a photo shows none of the drop-off's
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertNull(((ImageView) recycled.findViewById(R.id.image_feed)).getDrawable());
     }
 
     @Test

@@ -109,6 +109,10 @@ public class RemindersTest extends AppTestCase {
         assertFalse(main.isFinishing());
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.rateAppButton) != null);
+        // with no app store to open, rating closes the dialog for good
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.rateAppButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(uses.getBoolean("dontshowagain", false));
     }
 }

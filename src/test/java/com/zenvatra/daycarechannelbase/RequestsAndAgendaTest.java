@@ -5,17 +5,21 @@ import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.zenvatra.daycarechannelbase.data.RequestEntity;
 import com.zenvatra.daycarechannelbase.request.RequestDetailsActivity;
+import com.zenvatra.daycarechannelbase.service.FeedsService;
 import com.zenvatra.daycarechannelbase.request.RequestReminderActivity;
 import com.zenvatra.daycarechannelbase.util.RequestAlarm;
 import com.zenvatra.dcjuniors.R;
 
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -42,6 +46,19 @@ public class RequestsAndAgendaTest extends AppTestCase {
         click(main, R.id.right_image);
         drain();
         assertTrue(page(main, R.id.agenda_web_view).contains("Emma slept"));
+    }
+
+    @Test
+    public void withNoFormTodayTheLatestStoredFormIsAskedForOnce() throws Exception {
+        registerPhone();
+        FeedsService.startFeedsWork(RuntimeEnvironment.getApplication(), new Intent(RuntimeEnvironment.getApplication(), FeedsService.class));
+        drain();
+        // the stored forms have no body, and the server no longer has today's
+        ((ArrayNode) backend.getState().get("dailyForms")).remove(2);
+        ((ArrayNode) backend.getState().get("dailyForms")).remove(0);
+        MainActivity main = openMain(1, false);
+
+        assertEquals(View.GONE, main.findViewById(R.id.agendaProgressBarContainer).getVisibility());
     }
 
     @Test

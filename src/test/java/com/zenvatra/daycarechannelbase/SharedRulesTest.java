@@ -1,6 +1,7 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -69,11 +70,16 @@ public class SharedRulesTest extends AppTestCase {
         soon.dueDate = new Date(System.currentTimeMillis() + 5L * 3600 * 1000 + 60000);
         RequestEntity overdue = new RequestEntity();
         overdue.dueDate = new Date(System.currentTimeMillis() - 60000);
-        RequestsAdapter adapter = new RequestsAdapter(Arrays.asList(due, soon, overdue), activity);
+        RequestEntity undated = new RequestEntity();
+        RequestsAdapter adapter = new RequestsAdapter(Arrays.asList(due, soon, overdue, undated), activity);
         FrameLayout parent = new FrameLayout(activity);
 
         assertEquals("in 2 days", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.bottom_label)).getText().toString());
         assertEquals("in 5 hours", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.bottom_label)).getText().toString());
         assertEquals("now", ((TextView) adapter.getView(2, null, parent).findViewById(R.id.bottom_label)).getText().toString());
+        // a row recycled for a request without a due date shows no time left and no date
+        View undatedRow = adapter.getView(3, adapter.getView(0, null, parent), parent);
+        assertEquals("", ((TextView) undatedRow.findViewById(R.id.bottom_label)).getText().toString());
+        assertEquals("", ((TextView) undatedRow.findViewById(R.id.date_label)).getText().toString());
     }
 }

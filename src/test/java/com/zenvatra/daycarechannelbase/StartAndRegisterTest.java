@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 import com.zenvatra.daycarechannelbase.data.DAOManager;
 
 import com.zenvatra.daycarechannelbase.registration.RegistrationActivity;
+import com.zenvatra.daycarechannelbase.service.ReachabilityManager;
 import com.zenvatra.dcjuniors.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,5 +105,11 @@ public class StartAndRegisterTest extends AppTestCase {
         View message = main.findViewById(R.id.message_view_main);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("No internet connection", ((TextView) message.findViewById(R.id.message_text)).getText().toString());
+        // a refresh asked for offline stops its spinner on every list
+        for (int menuId : new int[] {0, 2, 3, 6, 9, 11}) {
+            ReflectionHelpers.setStaticField(ReachabilityManager.class, "reachable", false);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) openMain(menuId, true).findViewById(R.id.swipe_container);
+            assertFalse("menu " + menuId, swipe.isRefreshing());
+        }
     }
 }

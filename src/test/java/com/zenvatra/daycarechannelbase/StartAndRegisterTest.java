@@ -1,10 +1,12 @@
 package com.zenvatra.daycarechannelbase;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -82,6 +84,24 @@ public class StartAndRegisterTest extends AppTestCase {
         assertEquals("", PreferencesManager.getInstance().getServiceUrl());
         assertEquals("", PreferencesManager.getInstance().getDeviceId());
         assertEquals(null, shadowOf(registration).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEssentialsReplyWithoutAServiceAddressEndsTheWait() throws Exception {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        ((TextView) registration.findViewById(R.id.country_code_text_view)).setText("31");
+        ((EditText) registration.findViewById(R.id.phone_number_edit_txt)).setText("612345678");
+        click(registration, R.id.phone_number_next_button);
+        drain();
+        ((CheckBox) registration.findViewById(R.id.terms_conditions_checkbox)).setChecked(true);
+        click(registration, R.id.registration_button);
+        Dialog wait = latestDialog();
+        // what GetRegistrationEssentialsService hands back for a reply with an empty url
+        Bundle essentials = new Bundle();
+        essentials.putString("EXTRA_URL", "");
+        registration.onReceiveResult(5, essentials);
+
+        assertFalse(wait.isShowing());
     }
 
     @Test

@@ -445,6 +445,8 @@ public class AddMessageActivity extends AppCompatActivity implements View.OnClic
 		if (errorCode == 0) {
 			MessageHelper.getInstance().showProblemsMessage(this);
 		} else if (errorCode == 13) {
+			if(progressDialog != null)
+				progressDialog.dismiss();
 			finish();
 		}
 

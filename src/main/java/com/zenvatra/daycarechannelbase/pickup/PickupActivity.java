@@ -263,11 +263,13 @@ public class PickupActivity extends AppCompatActivity implements ServiceResultRe
     private void loadChildren() {
         // Cleared first so that repeated refreshes don't duplicate tiles.
         childrenPanel.removeAllViews();
+        List<Integer> shownChildIds = new ArrayList<>();
 
         try {
             // Which children are listed depends on pickingUp at the moment of loading.
             children = DAOManager.getChildrenAvailableForPickup(pickingUp);
             for (ChildEntity child : children) {
+                shownChildIds.add(child.childId);
                 ImageView childImageView = new ImageView(this);
                 // Tiles are 90dp square with a 10dp left margin. For example, at density 2.0 that
                 // is 180 px and 20 px, with any fraction truncated by the cast.
@@ -302,10 +304,12 @@ public class PickupActivity extends AppCompatActivity implements ServiceResultRe
                 childrenPanel.addView(childImageView);
             }
         } catch(SQLException sqlex) {
-            // On a query error the panel stays empty and the current selection is left untouched.
+            // On a query error the panel stays empty, and so does the selection below.
             children = new ArrayList<>();
         }
 
+        // Only children shown now stay selected, so nothing hidden is sent.
+        selectedChildIds.retainAll(shownChildIds);
         updateSendButton();
     }
 

@@ -280,8 +280,8 @@ public class RegistrationActivity extends AppCompatActivity
         else if (id == R.id.registration_button)
         {
             // The dialog is non-cancelable while registration runs in two steps: first the
-            // essentials, then the device registration. Only result 6 or the error branch
-            // dismisses it.
+            // essentials, then the device registration. Only result 6, result 5 without a service
+            // address or the error branch dismisses it.
             progressDialog = ProgressDialog.show(RegistrationActivity.this,
                     getResources().getString(R.string.str_please_wait),
                     getResources().getString(R.string.str_registering_device), true);
@@ -291,7 +291,7 @@ public class RegistrationActivity extends AppCompatActivity
             // result.
             startRegistrationEssentialsService(false);
         }
-        else if (id == R.id.select_country_text_view)
+        else if (id == R.id.select_country_text_view || id == R.id.country_code_text_view)
             countrySelector.show(getSupportFragmentManager(), CountrySelector.TAG);
     }
 
@@ -433,6 +433,13 @@ System.out.println("Essentials retrieved");
                 PreferencesManager.getInstance().setUserId(data.getString("EXTRA_GUID").toString());
                 //start the registration service async
                 startRegisterDeviceService(data.getBoolean("EXTRA_FORCE_REGISTER"));
+            }
+            else
+            {
+                // Without a service address registration cannot go on.
+                if(progressDialog != null && !isFinishing())
+                    progressDialog.dismiss();
+                MessageHelper.getInstance().showProblemsMessage(this);
             }
         }
         //device registered

@@ -281,6 +281,8 @@ View.OnClickListener, Spinner.OnItemSelectedListener, ServiceResultReceiver.Resu
 	}
 
 	private void uploadImage() {
+		if(progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(this,
 				getResources().getString(R.string.str_please_wait), getResources().getString(
 						R.string.str_edit_profile), true);
@@ -439,7 +441,7 @@ View.OnClickListener, Spinner.OnItemSelectedListener, ServiceResultReceiver.Resu
 			
 			// A result is set only when the screen was started for a result.
 			if(getCallingActivity() != null)
-				setResult(RESULT_OK,new Intent(this, getCallingActivity().getClass()));
+				setResult(RESULT_OK,new Intent());
 			
 			finish();
 		}

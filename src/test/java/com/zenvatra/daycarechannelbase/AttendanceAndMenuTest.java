@@ -77,6 +77,12 @@ public class AttendanceAndMenuTest extends AppTestCase {
         registerPhone();
         MainActivity main = openMain(5, false);
         assertEquals(R.drawable.calenadar_attendance_absent_background_selector, background(main, day(0, 10)));
+        // a day of a month beside it, shown in the grid, gives the selected child's row
+        List<View> outside = new ArrayList<View>();
+        find(main.findViewById(R.id.calendar_view), day(0, 0), outside);
+        find(main.findViewById(R.id.calendar_view), day(1, 1), outside);
+        outside.get(0).performClick();
+        assertTrue(((TextView) main.findViewById(R.id.description)).getText().length() > 0);
 
         nextMonth(main);
         drain();

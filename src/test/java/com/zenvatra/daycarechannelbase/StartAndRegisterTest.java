@@ -89,11 +89,6 @@ public class StartAndRegisterTest extends AppTestCase {
     @Test
     public void anEssentialsReplyWithoutAServiceAddressEndsTheWait() throws Exception {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        ((TextView) registration.findViewById(R.id.country_code_text_view)).setText("31");
-        ((EditText) registration.findViewById(R.id.phone_number_edit_txt)).setText("612345678");
-        click(registration, R.id.phone_number_next_button);
-        drain();
-        ((CheckBox) registration.findViewById(R.id.terms_conditions_checkbox)).setChecked(true);
         click(registration, R.id.registration_button);
         Dialog wait = latestDialog();
         // what GetRegistrationEssentialsService hands back for a reply with an empty url

@@ -2,8 +2,8 @@ package com.zenvatra.daycarechannelbase;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;

@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.zenvatra.daycarestub.BackendServer;
+import com.zenvatra.daycarechannelbase.service.FeedsService;
 import com.zenvatra.daycarechannelbase.service.ReachabilityManager;
 
 import org.junit.After;
@@ -96,6 +97,12 @@ public abstract class AppTestCase {
         preferences.setServiceUrl(essentials.get("url").toString());
         preferences.setUserId(essentials.get("c").toString());
         DaycareUtilities.saveRegistrationResponse(api.registerParentDevice(preferences.getUserId(), PHONE, Integer.valueOf(code), false).getBody());
+    }
+
+    /** The feeds synced as FeedsService syncs them, stored for the screens' queries. */
+    protected void syncFeeds() throws Exception {
+        FeedsService.startFeedsWork(RuntimeEnvironment.getApplication(), new Intent(RuntimeEnvironment.getApplication(), FeedsService.class));
+        drain();
     }
 
     /** The lifecycle of the MainActivity that openMain started. */

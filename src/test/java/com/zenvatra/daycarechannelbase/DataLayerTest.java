@@ -1,17 +1,13 @@
 package com.zenvatra.daycarechannelbase;
 
-import android.content.Intent;
-
 import com.zenvatra.daycarechannelbase.data.AccountingInvoiceEntity;
 import com.zenvatra.daycarechannelbase.data.ActivityChildEntity;
 import com.zenvatra.daycarechannelbase.data.DAOManager;
 import com.zenvatra.daycarechannelbase.data.RequestEntity;
 import com.zenvatra.daycarechannelbase.data.TextMessageEntity;
-import com.zenvatra.daycarechannelbase.service.FeedsService;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +17,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class DataLayerTest extends AppTestCase {
-
-    private void syncFeeds() throws Exception {
-        FeedsService.startFeedsWork(RuntimeEnvironment.getApplication(), new Intent(RuntimeEnvironment.getApplication(), FeedsService.class));
-        drain();
-    }
 
     private static List<Integer> requestIds(List<RequestEntity> requests) {
         List<Integer> ids = new ArrayList<Integer>();

@@ -7,13 +7,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
 
-import com.zenvatra.daycarechannelbase.service.FeedsService;
 import com.zenvatra.daycarechannelbase.settings.RemindersActivity;
 import com.zenvatra.daycarechannelbase.util.RemindersReceiver;
 import com.zenvatra.dcjuniors.R;
@@ -73,8 +71,7 @@ public class RemindersTest extends AppTestCase {
     @Test
     public void whenTheAlarmFiresTheDueGroupsAreNotifiedAndATypeSetOffIsNot() throws Exception {
         registerPhone();
-        FeedsService.startFeedsWork(RuntimeEnvironment.getApplication(), new Intent(RuntimeEnvironment.getApplication(), FeedsService.class));
-        drain();
+        syncFeeds();
         PreferencesManager.getInstance().setReminderValue(0, 5);
         PreferencesManager.getInstance().setReminderValue(1, 2);
         alarmFor(RemindersReceiver.class).operation.send();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.zenvatra.daycarechannelbase.data.RequestEntity;
 import com.zenvatra.daycarechannelbase.request.RequestDetailsActivity;
-import com.zenvatra.daycarechannelbase.service.FeedsService;
 import com.zenvatra.daycarechannelbase.request.RequestReminderActivity;
 import com.zenvatra.daycarechannelbase.util.RequestAlarm;
 import com.zenvatra.dcjuniors.R;
@@ -19,7 +18,6 @@ import com.zenvatra.dcjuniors.R;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -51,8 +49,7 @@ public class RequestsAndAgendaTest extends AppTestCase {
     @Test
     public void withNoFormTodayTheLatestStoredFormIsAskedForOnce() throws Exception {
         registerPhone();
-        FeedsService.startFeedsWork(RuntimeEnvironment.getApplication(), new Intent(RuntimeEnvironment.getApplication(), FeedsService.class));
-        drain();
+        syncFeeds();
         // the stored forms have no body, and the server no longer has today's
         ((ArrayNode) backend.getState().get("dailyForms")).remove(2);
         ((ArrayNode) backend.getState().get("dailyForms")).remove(0);

@@ -1,7 +1,5 @@
 // Stand-in for the times-square calendar fork the app was built with (no served version has its API):
 // a real month grid of day cells with one selected date, per-set cell backgrounds, and month navigation.
-// Members carry the names the app calls: a(min, max) = init, i / SelectionMode = selection mode,
-// g = date selected (a) / unselected (c), h = invalid date tapped (b).
 package com.squareup.timessquare;
 
 import android.content.Context;
@@ -14,24 +12,22 @@ import java.util.List;
 
 public class CalendarPickerView extends LinearLayout {
 
-    public interface g {
-        void a(Date date);
+    public interface OnDateSelectedListener {
+        void onDateSelected(Date date);
 
-        void c(Date date);
+        void onDateUnselected(Date date);
     }
 
-    public interface h {
-        void b(Date date);
+    public interface OnInvalidDateSelectedListener {
+        void onInvalidDateSelected(Date date);
     }
-
-    public enum i { SINGLE }
 
     public enum SelectionMode { SINGLE }
 
     private final MonthView monthView;
-    private g dateListener;
-    private h invalidDateListener;
-    private MonthView.b monthChangeListener;
+    private OnDateSelectedListener dateListener;
+    private OnInvalidDateSelectedListener invalidDateListener;
+    private MonthView.MonthChangeListener monthChangeListener;
 
     public CalendarPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,53 +36,49 @@ public class CalendarPickerView extends LinearLayout {
         addView(monthView);
     }
 
-    public void setOnDateSelectedListener(g listener) {
+    public void setOnDateSelectedListener(OnDateSelectedListener listener) {
         dateListener = listener;
     }
 
-    public void setOnInvalidDateSelectedListener(h listener) {
+    public void setOnInvalidDateSelectedListener(OnInvalidDateSelectedListener listener) {
         invalidDateListener = listener;
     }
 
-    public void setMonthChangeListener(MonthView.b listener) {
+    public void setMonthChangeListener(MonthView.MonthChangeListener listener) {
         monthChangeListener = listener;
     }
 
     /** Shows the month of min; dates from min up to (not including) max can be selected. */
-    public FluentInitializer a(Date min, Date max) {
+    public FluentInitializer init(Date min, Date max) {
         monthView.show(MonthView.startOfDay(min), MonthView.startOfDay(max));
         return new FluentInitializer();
     }
 
     void onCellClicked(Date date) {
         if (!monthView.isInRange(date)) {
-            if (invalidDateListener != null) invalidDateListener.b(date);
+            if (invalidDateListener != null) invalidDateListener.onInvalidDateSelected(date);
             return;
         }
         Date old = monthView.getSelectedDate();
-        if (old != null && dateListener != null) dateListener.c(old);
+        if (old != null && dateListener != null) dateListener.onDateUnselected(old);
         monthView.select(date);
-        if (dateListener != null) dateListener.a(date);
+        if (dateListener != null) dateListener.onDateSelected(date);
     }
 
     void onMonthStep(int step) {
         if (monthChangeListener == null) return;
-        if (step < 0) monthChangeListener.b();
-        else monthChangeListener.c();
+        if (step < 0) monthChangeListener.onPreviousMonth();
+        else monthChangeListener.onNextMonth();
     }
 
     public class FluentInitializer {
 
-        public FluentInitializer a(i mode) {
-            return this;
-        }
-
-        public FluentInitializer a(SelectionMode mode) {
+        public FluentInitializer inMode(SelectionMode mode) {
             return this;
         }
 
         /** Draws the given background on the cells of these dates. */
-        public FluentInitializer a(List<Date> dates, int backgroundResource) {
+        public FluentInitializer withHighlightedDates(List<Date> dates, int backgroundResource) {
             for (Date date : dates) {
                 monthView.setCellBackground(date, backgroundResource);
             }
@@ -94,7 +86,7 @@ public class CalendarPickerView extends LinearLayout {
         }
 
         /** Selects this date when it lies in the range; a date outside it leaves no selection. */
-        public FluentInitializer a(Date selectedDate) {
+        public FluentInitializer withSelectedDate(Date selectedDate) {
             if (selectedDate != null && monthView.isInRange(selectedDate)) {
                 monthView.select(selectedDate);
             }

@@ -1,5 +1,5 @@
 // Stand-in for the times-square fork's MonthView (see CalendarPickerView): the grid of one month's weeks,
-// with previous/next controls reported through MonthView.b (b() = previous month, c() = next month).
+// with previous/next controls reported through MonthView.MonthChangeListener.
 package com.squareup.timessquare;
 
 import android.content.Context;
@@ -18,10 +18,10 @@ import java.util.Map;
 
 public class MonthView extends LinearLayout {
 
-    public interface b {
-        void b();
+    public interface MonthChangeListener {
+        void onPreviousMonth();
 
-        void c();
+        void onNextMonth();
     }
 
     private final CalendarPickerView picker;

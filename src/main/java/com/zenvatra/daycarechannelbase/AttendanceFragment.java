@@ -52,8 +52,8 @@ import org.codehaus.jackson.map.ObjectMapper;
  * and the answer arrives in onReceiveResult.
  */
 public class AttendanceFragment extends BaseScreenFragment implements
-		OnClickListener, ServiceResultReceiver.ResultListener, CalendarPickerView.g, CalendarPickerView.h,
-		MonthView.b {
+		OnClickListener, ServiceResultReceiver.ResultListener, CalendarPickerView.OnDateSelectedListener,
+		CalendarPickerView.OnInvalidDateSelectedListener, MonthView.MonthChangeListener {
 
 	private static final String	TAG						= "ju";
 
@@ -199,13 +199,13 @@ public class AttendanceFragment extends BaseScreenFragment implements
 		nextCalendar.add(Calendar.MONTH, 1);
 
 		calendarView
-				.a(currentCalendar.getTime(), nextCalendar.getTime())
-				.a(CalendarPickerView.SelectionMode.SINGLE)
-				.a(absenceDates,
+				.init(currentCalendar.getTime(), nextCalendar.getTime())
+				.inMode(CalendarPickerView.SelectionMode.SINGLE)
+				.withHighlightedDates(absenceDates,
 						R.drawable.calenadar_attendance_absent_background_selector)
-				.a(vacationDates,
+				.withHighlightedDates(vacationDates,
 						R.drawable.calendar_attendance_holiday_background_selector)
-				.a(selectedDate);
+				.withSelectedDate(selectedDate);
 
 		final Calendar todayDate = Calendar.getInstance();
 		todayDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -442,13 +442,13 @@ public class AttendanceFragment extends BaseScreenFragment implements
 		nextCalendar.add(Calendar.MONTH, 1);
 
 		calendarView
-				.a(currentCalendar.getTime(), nextCalendar.getTime())
-				.a(CalendarPickerView.SelectionMode.SINGLE)
-				.a(absenceDates,
+				.init(currentCalendar.getTime(), nextCalendar.getTime())
+				.inMode(CalendarPickerView.SelectionMode.SINGLE)
+				.withHighlightedDates(absenceDates,
 						R.drawable.calenadar_attendance_absent_background_selector)
-				.a(vacationDates,
+				.withHighlightedDates(vacationDates,
 						R.drawable.calendar_attendance_holiday_background_selector)
-				.a(selectedDate);
+				.withSelectedDate(selectedDate);
 		addChildRow(child,
 				vacationsByDate != null ? vacationsByDate.get(selectedDate)
 						: null, selectedDate);
@@ -497,7 +497,7 @@ public class AttendanceFragment extends BaseScreenFragment implements
 	 * Steps the shown month back by one and moves the selection by resetSelectedDate's rules.
 	 */
 	@Override
-	public void b() {
+	public void onPreviousMonth() {
 		resetChildrenPanel();
 		currentCalendar.add(Calendar.MONTH, -1);
 		if (resetSelectedDate(currentCalendar)) {
@@ -511,7 +511,7 @@ public class AttendanceFragment extends BaseScreenFragment implements
 	 * Steps the shown month forward by one, with the same selection handling.
 	 */
 	@Override
-	public void c() {
+	public void onNextMonth() {
 		resetChildrenPanel();
 		currentCalendar.add(Calendar.MONTH, 1);
 		if (resetSelectedDate(currentCalendar)) {
@@ -522,14 +522,14 @@ public class AttendanceFragment extends BaseScreenFragment implements
 	}
 
 	@Override
-	public void c(Date date) {
+	public void onDateUnselected(Date date) {
 	}
 
 	/**
 	 * The row is only redrawn once month data has been applied.
 	 */
 	@Override
-	public void a(Date date) {
+	public void onDateSelected(Date date) {
 		selectedDate = date;
 		updateSendingText(DaycareUtilities.toCalendar(date));
 		if (vacationsByDate != null) {
@@ -539,7 +539,7 @@ public class AttendanceFragment extends BaseScreenFragment implements
 	}
 
 	@Override
-	public void b(Date date) {
+	public void onInvalidDateSelected(Date date) {
 		addChildRow(selectedChild, null, date);
 	}
 

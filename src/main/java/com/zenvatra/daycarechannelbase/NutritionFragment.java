@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * without a null check.
  */
 public class NutritionFragment extends BaseScreenFragment
-        implements ServiceResultReceiver.ResultListener, CalendarPickerView.g, CalendarPickerView.h, MonthView.b {
+        implements ServiceResultReceiver.ResultListener, CalendarPickerView.OnDateSelectedListener, CalendarPickerView.OnInvalidDateSelectedListener, MonthView.MonthChangeListener {
 
     private static final String TAG = "kw";
 
@@ -91,17 +91,16 @@ public class NutritionFragment extends BaseScreenFragment
         calendarView.setOnDateSelectedListener(this);
         calendarView.setOnInvalidDateSelectedListener(this);
 
-        Calendar sixMonthsAfter = Calendar.getInstance(Locale.US);
+        currentMonth = Calendar.getInstance(Locale.US);
 
-        sixMonthsAfter.set(Calendar.HOUR_OF_DAY, 0);
-        sixMonthsAfter.set(Calendar.MINUTE, 0);
-        sixMonthsAfter.set(Calendar.SECOND, 0);
-        sixMonthsAfter.set(Calendar.MILLISECOND, 0);
+        currentMonth.set(Calendar.HOUR_OF_DAY, 0);
+        currentMonth.set(Calendar.MINUTE, 0);
+        currentMonth.set(Calendar.SECOND, 0);
+        currentMonth.set(Calendar.MILLISECOND, 0);
         // Keeping the day at 1 lets add(Calendar.MONTH, ±1) move month by month without clamping,
         // which a day like the 31st would cause.
-        sixMonthsAfter.set(Calendar.DAY_OF_MONTH, 1);
+        currentMonth.set(Calendar.DAY_OF_MONTH, 1);
 
-        currentMonth = sixMonthsAfter;
         // Starts with no highlighted dates, so the month is drawn before any data is read.
         loadMonth(new ArrayList<Date>(), false);
     }
@@ -109,12 +108,12 @@ public class NutritionFragment extends BaseScreenFragment
     private void highlightDates(List<Date> dates) {
         // The range runs from the first of currentMonth to the first of the next month. For
         // example, a March 1 start ends at April 1.
-        Calendar sixMonthsAfter = (Calendar) currentMonth.clone();
-        sixMonthsAfter.add(Calendar.MONTH, 1);
+        Calendar nextMonth = (Calendar) currentMonth.clone();
+        nextMonth.add(Calendar.MONTH, 1);
 
-        calendarView.a(currentMonth.getTime(), sixMonthsAfter.getTime())
-                .a(CalendarPickerView.i.SINGLE)
-                .a(dates, R.drawable.calendar_nutrition_highlight_selector);
+        calendarView.init(currentMonth.getTime(), nextMonth.getTime())
+                .inMode(CalendarPickerView.SelectionMode.SINGLE)
+                .withHighlightedDates(dates, R.drawable.calendar_nutrition_highlight_selector);
 
         // Show today's meals, if any
         Calendar today = Calendar.getInstance(Locale.US);
@@ -217,8 +216,8 @@ public class NutritionFragment extends BaseScreenFragment
     }
 
     private void highlightDatesAndSelect(List<Date> dates) {
-        Calendar sixMonthsAfter = (Calendar) currentMonth.clone();
-        sixMonthsAfter.add(Calendar.MONTH, 1);
+        Calendar nextMonth = (Calendar) currentMonth.clone();
+        nextMonth.add(Calendar.MONTH, 1);
 
         Calendar today = Calendar.getInstance(Locale.US);
         today.set(Calendar.HOUR_OF_DAY, 0);
@@ -226,10 +225,10 @@ public class NutritionFragment extends BaseScreenFragment
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
 
-        calendarView.a(currentMonth.getTime(), sixMonthsAfter.getTime())
-                .a(CalendarPickerView.i.SINGLE)
-                .a(dates, R.drawable.calendar_nutrition_highlight_selector)
-                .a(selectedDate != null ? selectedDate : today.getTime());
+        calendarView.init(currentMonth.getTime(), nextMonth.getTime())
+                .inMode(CalendarPickerView.SelectionMode.SINGLE)
+                .withHighlightedDates(dates, R.drawable.calendar_nutrition_highlight_selector)
+                .withSelectedDate(selectedDate != null ? selectedDate : today.getTime());
 
         List<String> meals = null;
         if (mealsByDate != null)
@@ -282,7 +281,7 @@ public class NutritionFragment extends BaseScreenFragment
      * don't linger while loading.
      */
     @Override
-    public void b() {
+    public void onPreviousMonth() {
         // Clear listView
         listView.setAdapter(new StringListAdapter(new ArrayList<String>(), getActivity()));
 
@@ -299,7 +298,7 @@ public class NutritionFragment extends BaseScreenFragment
     }
 
     @Override
-    public void c() {
+    public void onNextMonth() {
         // Clear listView
         listView.setAdapter(new StringListAdapter(new ArrayList<String>(), getActivity()));
 
@@ -315,7 +314,7 @@ public class NutritionFragment extends BaseScreenFragment
     }
 
     @Override
-    public void a(Date date) {
+    public void onDateSelected(Date date) {
         selectedDate = date;
 
         // Before any month is parsed, the list is left unchanged. A date without meals shows an
@@ -331,11 +330,11 @@ public class NutritionFragment extends BaseScreenFragment
     }
 
     @Override
-    public void c(Date date) {
+    public void onDateUnselected(Date date) {
     }
 
     @Override
-    public void b(Date date) {
+    public void onInvalidDateSelected(Date date) {
         listView.setAdapter(new StringListAdapter(new ArrayList<String>(), getActivity()));
     }
 

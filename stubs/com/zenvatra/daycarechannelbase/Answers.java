@@ -1,5 +1,5 @@
-// Stand-in for the Crashlytics Answers kit (not obtainable here), under the name Crashlytics.java uses. It does nothing.
+// Stand-in for the Crashlytics Answers kit (not obtainable here), which Crashlytics.java holds. It does nothing.
 package com.zenvatra.daycarechannelbase;
 
-public class lx extends bcf {
+public class Answers extends Kit<Boolean> {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Crashlytics Beta kit (not obtainable here), under the name Crashlytics.java uses. It does nothing.
+// Stand-in for the Crashlytics Beta kit (not obtainable here), which Crashlytics.java holds. It does nothing.
 package com.zenvatra.daycarechannelbase;
 
-public class nb extends bcf {
+public class Beta extends Kit<Boolean> {
 }

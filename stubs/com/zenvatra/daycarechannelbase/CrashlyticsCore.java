@@ -1,10 +1,10 @@
-// Stand-in for the Crashlytics core kit (not obtainable here), under the name Crashlytics.java uses.
+// Stand-in for the Crashlytics core kit (not obtainable here), which Crashlytics.java holds.
 // Keys and exceptions go to Logcat only; nothing is reported anywhere.
 package com.zenvatra.daycarechannelbase;
 
 import android.util.Log;
 
-public class nn extends bcf {
+public class CrashlyticsCore extends Kit<Void> {
 
     public void setString(String key, String value) {
         Log.d("Crashlytics", key + "=" + value);

@@ -1,16 +1,16 @@
-// Stand-in for Crashlytics' data-collection setting (not obtainable here), under the name
-// CrashlyticsEnabledCheck calls: collection is always off.
+// Stand-in for Crashlytics' data-collection setting (not obtainable here), which CrashlyticsEnabledCheck
+// asks: collection is always off.
 package com.zenvatra.daycarechannelbase;
 
 import android.content.Context;
 
-public class bcz {
+public class DataCollectionArbiter {
 
-    public static bcz a(Context context) {
-        return new bcz();
+    public static DataCollectionArbiter getInstance(Context context) {
+        return new DataCollectionArbiter();
     }
 
-    public boolean b() {
+    public boolean isDataCollectionEnabled() {
         return false;
     }
 }

@@ -1,15 +1,23 @@
-// Stand-in for Fabric (not obtainable here): with() keeps the given kits so that bbz can hand them out.
+// Stand-in for Fabric (not obtainable here): with() keeps the given kits and getKit hands them out.
 // Nothing is reported anywhere.
 package com.zenvatra.daycarechannelbase;
 
 import android.content.Context;
 
-public class Fabric {
+import java.util.HashMap;
+import java.util.Map;
 
-    public static Fabric with(Context context, bcf... kits) {
-        for (bcf kit : kits) {
-            bbz.kits.put(kit.getClass(), kit);
+public class Fabric {
+    private static final Map<Class<?>, Kit> kits = new HashMap<Class<?>, Kit>();
+
+    public static Fabric with(Context context, Kit... kits) {
+        for (Kit kit : kits) {
+            Fabric.kits.put(kit.getClass(), kit);
         }
         return new Fabric();
+    }
+
+    public static <T extends Kit> T getKit(Class<T> kitClass) {
+        return kitClass.cast(kits.get(kitClass));
     }
 }

@@ -1,18 +1,18 @@
-// Stand-in for a Fabric kit (not obtainable here), under the name Crashlytics.java extends:
-// f() = background work, a() = version, b() = identifier.
+// Stand-in for a Fabric kit (not obtainable here), the base Crashlytics.java extends:
+// background work, version and identifier.
 package com.zenvatra.daycarechannelbase;
 
-public class bcf {
+public class Kit<Result> {
 
-    protected Object f() {
+    protected Result doInBackground() {
         return null;
     }
 
-    public String a() {
+    public String getVersion() {
         return "";
     }
 
-    public String b() {
+    public String getIdentifier() {
         return getClass().getName();
     }
 }

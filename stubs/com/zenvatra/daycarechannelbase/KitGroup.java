@@ -1,8 +1,8 @@
-// Stand-in for a Fabric kit group (not obtainable here), under the name Crashlytics.java implements.
+// Stand-in for a Fabric kit group (not obtainable here), which Crashlytics.java implements.
 package com.zenvatra.daycarechannelbase;
 
 import java.util.Collection;
 
-public interface bcg {
-    Collection<? extends bcf> c();
+public interface KitGroup {
+    Collection<? extends Kit> getKits();
 }

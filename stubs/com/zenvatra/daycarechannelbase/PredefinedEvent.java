@@ -1,6 +1,6 @@
-// Stand-in for the Answers predefined-event base (not obtainable here), under the name AddToCartEvent extends.
+// Stand-in for the Answers predefined-event base (not obtainable here), which AddToCartEvent extends.
 package com.zenvatra.daycarechannelbase;
 
-public abstract class mp<T extends mp<T>> {
-    abstract String a();
+public abstract class PredefinedEvent<T extends PredefinedEvent<T>> {
+    abstract String getPredefinedType();
 }

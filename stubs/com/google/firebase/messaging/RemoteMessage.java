@@ -1,4 +1,4 @@
-// Stand-in for Firebase's RemoteMessage (not obtainable here); a() gives the sender, the name the code calls.
+// Stand-in for Firebase's RemoteMessage (not obtainable here); getFrom() gives the sender.
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -8,7 +8,7 @@ public class RemoteMessage {
         this.from = from;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 }

@@ -2,14 +2,14 @@ package com.zenvatra.daycarechannelbase;
 
 import java.math.BigDecimal;
 
-public class AddToCartEvent extends mp<AddToCartEvent> {
+public class AddToCartEvent extends PredefinedEvent<AddToCartEvent> {
     /**
      * One million, held as BigDecimal so arithmetic with it stays exact.
      */
-    static final BigDecimal a = BigDecimal.valueOf(1000000);
+    static final BigDecimal MICRO_CONSTANT = BigDecimal.valueOf(1000000);
 
     @Override
-    String a() {
+    String getPredefinedType() {
         return "addToCart";
     }
 }

@@ -4,53 +4,49 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 
-public class Crashlytics extends bcf implements bcg {
-    public final lx a;
-    public final nb b;
-    public final nn c;
-    public final Collection<? extends bcf> d;
-
-    @Override
-    protected Object f(){
-        return d();
-    }
+public class Crashlytics extends Kit<Void> implements KitGroup {
+    public final Answers answers;
+    public final Beta beta;
+    public final CrashlyticsCore core;
+    public final Collection<? extends Kit> kits;
 
     public Crashlytics() {
-        this(new lx(), new nb(), new nn());
+        this(new Answers(), new Beta(), new CrashlyticsCore());
     }
 
     /**
      * Package-private so other component instances can be supplied; the public constructor builds
      * fresh ones.
      */
-    Crashlytics(lx a, nb b, nn c) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        // Read-only view holding a, b and c in that order; c() returns this same collection.
-        this.d = Collections.unmodifiableCollection(Arrays.asList(new bcf[]{a, b, c}));
+    Crashlytics(Answers answers, Beta beta, CrashlyticsCore core) {
+        this.answers = answers;
+        this.beta = beta;
+        this.core = core;
+        // Read-only view holding answers, beta and core in that order; getKits() returns this same collection.
+        this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{answers, beta, core}));
     }
 
     @Override
-    public Collection<? extends bcf> c() {
-        return this.d;
+    public Collection<? extends Kit> getKits() {
+        return this.kits;
     }
 
-    public static Crashlytics e() {
-        return bbz.a(Crashlytics.class);
+    public static Crashlytics getInstance() {
+        return Fabric.getKit(Crashlytics.class);
     }
 
     @Override
-    public String a() {
+    public String getVersion() {
         return "2.9.9.32";
     }
 
     @Override
-    public String b() {
+    public String getIdentifier() {
         return "com.crashlytics.sdk.android:crashlytics";
     }
 
-    protected Void d() {
+    @Override
+    protected Void doInBackground() {
         return null;
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.crashlytics.android.CrashlyticsInitProvider;
 
-public class CrashlyticsEnabledCheck implements CrashlyticsInitProvider.a {
+public class CrashlyticsEnabledCheck implements CrashlyticsInitProvider.EnabledCheckStrategy {
     @Override
-    public boolean a(Context context) {
-        bcz preference = bcz.a(context);
-        return preference.b();
+    public boolean isCrashlyticsEnabled(Context context) {
+        DataCollectionArbiter preference = DataCollectionArbiter.getInstance(context);
+        return preference.isDataCollectionEnabled();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenvatra.daycarechannelbase.service.FeedsService;
-import com.zenvatra.daycarechannelbase.Crashlytics;
 
 /**
  * Checks each push payload, shows a notification for it, then starts a feeds data pull.
@@ -29,12 +28,12 @@ public class NotificationReceiver extends NotificationReceiverBase {
                         + "\nType="
                         + type;
                 Throwable thr = new Throwable(crashTicketDescription);
-                Crashlytics.e().c.setString("REGISTRATION_PHONE_NUMBER", PreferencesManager.getInstance().getRegistrationPhoneNumber());
-                Crashlytics.e().c.setString("DEVICE_ID", PreferencesManager.getInstance().getDeviceId());
-                Crashlytics.e().c.setString("REGISTRATION_ID", PreferencesManager.getInstance().getRegistrationId());
-                Crashlytics.e().c.setString("USER_ID", PreferencesManager.getInstance().getUserId());
-                Crashlytics.e().c.setString("NOTIFICATION_REG_ID", PreferencesManager.getInstance().getNotificationRegistrationId());
-                Crashlytics.e().c.logException(thr);
+                Crashlytics.getInstance().core.setString("REGISTRATION_PHONE_NUMBER", PreferencesManager.getInstance().getRegistrationPhoneNumber());
+                Crashlytics.getInstance().core.setString("DEVICE_ID", PreferencesManager.getInstance().getDeviceId());
+                Crashlytics.getInstance().core.setString("REGISTRATION_ID", PreferencesManager.getInstance().getRegistrationId());
+                Crashlytics.getInstance().core.setString("USER_ID", PreferencesManager.getInstance().getUserId());
+                Crashlytics.getInstance().core.setString("NOTIFICATION_REG_ID", PreferencesManager.getInstance().getNotificationRegistrationId());
+                Crashlytics.getInstance().core.logException(thr);
 
             } catch (Throwable ex) {
                 // ignored, we dont' care about logging this crash/exception if it happens for whatever reason

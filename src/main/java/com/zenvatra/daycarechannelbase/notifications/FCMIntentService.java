@@ -17,7 +17,7 @@ public class FCMIntentService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        NotificationLog.logDebug("Got notification from " + remoteMessage.a());
+        NotificationLog.logDebug("Got notification from " + remoteMessage.getFrom());
     }
 
     /**

@@ -351,7 +351,7 @@ public class DaycareUtilities {
         if (url == null) {
             imageView.setImageResource(placeholder);
         } else {
-            Picasso.with(context).load(ImageUrls2.withWidth(url, 200)).placeholder(placeholder)
+            Picasso.with(context).load(ImageUrls.withWidth(url, 200)).placeholder(placeholder)
                     .transform(new RoundedBitmapTransform(0)).into(imageView);
         }
     }

@@ -21,7 +21,7 @@ public class DrawableLoadTask extends AsyncTask<Void, Void, Drawable> {
 
     @Override
     protected Drawable doInBackground(Void... params) {
-        // Appends "&w=1" in the same form as ImageUrls2.withWidth, so url should already
+        // Appends "&w=1" in the same form as ImageUrls.withWidth, so url should already
         // contain a query string. The stream is closed once read.
         try (InputStream stream = (InputStream) new URL(String.format(Locale.US, "%s&w=%d", url, 1)).getContent()) {
             Drawable resultDrawable = Drawable.createFromStream(stream, "src name");

@@ -501,7 +501,7 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 					
 					// Images load at width 1000, video thumbnails at 200 and pick-up photos at
 					// 400.
-					Picasso.with(view.getContext()).load(ImageUrls2.withWidth(url, 1000)).into(viewHolder.feedImage);
+					Picasso.with(view.getContext()).load(ImageUrls.withWidth(url, 1000)).into(viewHolder.feedImage);
 				} else if(media.mediaType.equals("Video"))
 				{
 					final String thumbnailUrl = DaycareUtilities.getImageUrl(media.thumbnail);
@@ -589,7 +589,7 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 						}
 					});
 					
-					Picasso.with(activity).load(ImageUrls2.withWidth(thumbnailUrl, 200)).into(viewHolder.feedImage);
+					Picasso.with(activity).load(ImageUrls.withWidth(thumbnailUrl, 200)).into(viewHolder.feedImage);
 				}
 				
 				if(media.title != null)
@@ -766,7 +766,7 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 					
 					int placeholderResource = DaycareUtilities.contactPlaceholderResource(pickUp.contact.gender);
 					
-					Picasso.with(activity).load(ImageUrls2.withWidth(imageUrl, 400)).placeholder(placeholderResource).into(viewHolder.feedImage);
+					Picasso.with(activity).load(ImageUrls.withWidth(imageUrl, 400)).placeholder(placeholderResource).into(viewHolder.feedImage);
 				} catch (Exception ex) {
 					Log.e(TAG, "Error displaying Pickups child Images.", ex);
 				}

@@ -96,7 +96,7 @@ public class PickUpAdapter implements ListAdapter {
 
         TextView dateLabel = (TextView) view.findViewById(R.id.date_label);
 
-        View shareView = (View) view.findViewById(R.id.share_view);
+        View shareView = view.findViewById(R.id.share_view);
 
         // Recycled rows keep their earlier state, so the parts this adapter never uses are reset
         // on every bind.
@@ -147,7 +147,7 @@ public class PickUpAdapter implements ListAdapter {
             int placeholder = DaycareUtilities.contactPlaceholderResource(pickUp.contact.gender);
 
             Picasso.with(activity)
-                    .load(ImageUrls2.withWidth(imageUrl, 400))
+                    .load(ImageUrls.withWidth(imageUrl, 400))
                     .placeholder(placeholder)
                     .into(imageFeed);
 

@@ -69,7 +69,7 @@ public class MediaTest extends AppTestCase {
         ActivityController<ImageDetailActivity> viewer = Robolectric.buildActivity(ImageDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.pager);
         String link = ((MediaEntity) ((FeedItem) list.getItemAtPosition(imageRow)).data).link;
-        assertEquals(DaycareUtilities.getImageUrl(link), ImageUrls2.getUrls()[pager.getCurrentItem()]);
+        assertEquals(DaycareUtilities.getImageUrl(link), ImageUrls.getUrls()[pager.getCurrentItem()]);
 
         // leaving the viewer flushes, then closes its cache
         viewer.pause().stop().destroy();

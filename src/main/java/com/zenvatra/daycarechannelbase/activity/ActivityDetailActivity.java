@@ -14,7 +14,7 @@ import com.zenvatra.android.displayingbitmaps.ui.ImageDetailActivity;
 import com.zenvatra.daycarechannelbase.DaycareApplication;
 import com.squareup.picasso.Picasso;
 import com.zenvatra.daycarechannelbase.DaycareUtilities;
-import com.zenvatra.daycarechannelbase.ImageUrls2;
+import com.zenvatra.daycarechannelbase.ImageUrls;
 import com.zenvatra.daycarechannelbase.PreferencesManager;
 import com.zenvatra.daycarechannelbase.data.ActivityEntity;
 import com.zenvatra.dcjuniors.R;
@@ -91,7 +91,7 @@ public class ActivityDetailActivity extends AppCompatActivity {
             // Final so the click listener below can capture it.
             final String imageUrl = DaycareUtilities.getImageUrl(activity.link);
             // Requests a variant of the image at width 1000.
-            Picasso.with(ActivityDetailActivity.this).load(ImageUrls2.withWidth(imageUrl, 1000)).into(imageView);
+            Picasso.with(ActivityDetailActivity.this).load(ImageUrls.withWidth(imageUrl, 1000)).into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

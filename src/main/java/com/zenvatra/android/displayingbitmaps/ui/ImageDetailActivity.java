@@ -15,7 +15,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.zenvatra.daycarechannelbase.ImageCacheParams;
 import com.zenvatra.daycarechannelbase.ImageFetcher;
 import com.zenvatra.daycarechannelbase.ImageFragmentFactory;
-import com.zenvatra.daycarechannelbase.ImageUrls2;
+import com.zenvatra.daycarechannelbase.ImageUrls;
 import com.zenvatra.dcjuniors.R;
 
 /**
@@ -47,9 +47,9 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 		mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParamsBuilder);
 		mImageFetcher.setImageFadeIn(false);
 
-		// The page count is fixed here. getItem indexes ImageUrls2.getUrls(), so that array must
+		// The page count is fixed here. getItem indexes ImageUrls.getUrls(), so that array must
 		// not shrink while the pager is alive.
-		mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), ImageUrls2.getUrls().length);
+		mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), ImageUrls.getUrls().length);
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 		mPager.setPageMargin((int) getResources().getDimension(R.dimen.horizontal_page_margin));
@@ -125,7 +125,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public Fragment getItem(int position) {
-			return ImageFragmentFactory.newInstance(ImageUrls2.getUrls()[position]);
+			return ImageFragmentFactory.newInstance(ImageUrls.getUrls()[position]);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-public class ImageUrls2 {
+public class ImageUrls {
 
 	/** The images ImageDetailActivity pages through, as its launcher selected them. */
 	public static String[] getUrls() {

@@ -107,7 +107,7 @@ public class AgendaFragment extends BaseScreenFragment implements View.OnClickLi
   {
     super.onActivityCreated(savedInstanceState);
 
-    progressContainer = (View) getActivity().findViewById(R.id.agendaProgressBarContainer);
+    progressContainer = getActivity().findViewById(R.id.agendaProgressBarContainer);
 
     webView = (WebView) getActivity().findViewById(R.id.agenda_web_view);
     webView.getSettings().setJavaScriptEnabled(true);

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * A one-shot AsyncTask: an instance can be executed only once, so every registerAsync call needs a
  * new task.
  */
-public class BackendRegistrationTask extends AsyncTask {
+public class BackendRegistrationTask extends AsyncTask<Void, Void, String> {
 
     private String deviceId, token;
     private Exception error;
@@ -16,22 +16,14 @@ public class BackendRegistrationTask extends AsyncTask {
         this.deviceId = deviceId;
         this.token = token;
 
-        this.execute(new Void[0]);
+        this.execute();
     }
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return this.registerWithBackend((Void[])params);
-    }
-    @Override
-    protected void onPostExecute(Object result) {
-        this.notifyResult((String)result);
-    }
-
     /**
-     * Always returns an empty string; failure is signalled through error, which notifyResult reads
+     * Always returns an empty string; failure is signalled through error, which onPostExecute reads
      * on the main thread.
      */
-    protected String registerWithBackend(Void... params){
+    @Override
+    protected String doInBackground(Void... params){
 
         try{
             ApiClient.getInstance().updateAzureRegistrationId(this.deviceId, this.token);
@@ -42,7 +34,8 @@ public class BackendRegistrationTask extends AsyncTask {
         return "";
     }
 
-    protected void notifyResult(String result) {
+    @Override
+    protected void onPostExecute(String result) {
         super.onPostExecute(result);
         // With no callback, the outcome is dropped.
         if(this.callback == null) return;

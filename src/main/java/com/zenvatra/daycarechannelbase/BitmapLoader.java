@@ -67,7 +67,7 @@ public abstract class BitmapLoader {
 			// this task.
 			final WorkerDrawable workerDrawable = new WorkerDrawable(resources, loadingBitmap, task);
 			imageView.setImageDrawable(workerDrawable);
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

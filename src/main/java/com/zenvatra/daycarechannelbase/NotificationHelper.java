@@ -42,12 +42,12 @@ public class NotificationHelper {
         // Uses the same channel id string as above; the two must stay equal.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "my_channel_id_01")
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
 
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.putExtra("EXTRA_MENU", menuId);

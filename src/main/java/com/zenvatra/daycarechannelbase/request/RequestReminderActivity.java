@@ -72,7 +72,7 @@ public class RequestReminderActivity extends AppCompatActivity implements DateSe
         reminderOffIcon = (ImageView) findViewById(R.id.reminder_off);
         reminderOnIcon = (ImageView) findViewById(R.id.reminder_on);
 
-        reminderTimeView = (View) findViewById(R.id.reminder_time_view);
+        reminderTimeView = findViewById(R.id.reminder_time_view);
 
         // A new reminder starts at now with seconds and milliseconds zeroed, so a picked time
         // falls on a whole minute. An existing reminder replaces this with its stored time.

@@ -41,7 +41,7 @@ public class SegmentedButton extends RadioButton {
 		);
 
 		final TypedArray a = context.obtainStyledAttributes(sets, R.styleable.SegmentedButton);
-		this.segmentStyle = a.getInt(0, 0);
+		this.segmentStyle = a.getInt(R.styleable.SegmentedButton_segmentStyle, 0);
 		a.recycle();
 
 		// Makes sure onDraw runs for this view.

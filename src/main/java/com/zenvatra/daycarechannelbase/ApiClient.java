@@ -524,10 +524,10 @@ public class ApiClient {
             ResponseEntity<Resource> response = t.exchange(url, HttpMethod.GET, entity, Resource.class, link);
 
             if (response.getStatusCode() == HttpStatus.OK) {
-                String extencion = DaycareUtilities.getSimpleClassName(link);
+                String extension = DaycareUtilities.getFileExtension(link);
                 // System.currentTimeMillis gives each download its own file name. The extension
-                // comes from DaycareUtilities.getSimpleClassName applied to the link.
-                String fileName = "video" + System.currentTimeMillis() + "." + extencion;
+                // comes from DaycareUtilities.getFileExtension applied to the link.
+                String fileName = "video" + System.currentTimeMillis() + "." + extension;
                 // The file goes to the public Downloads directory, so the app needs external
                 // storage access for the write to succeed.
                 File file = new File(Environment.getExternalStoragePublicDirectory(

@@ -376,7 +376,7 @@ public class DaycareUtilities {
     }
 
     /** The extension of a link's file name, e.g. "mp4". */
-    public static String getSimpleClassName(String link) {
+    public static String getFileExtension(String link) {
         String name = link.replaceFirst("[?#].*$", "");
         int dot = name.lastIndexOf('.');
         return dot < 0 || dot < name.lastIndexOf('/') ? "" : name.substring(dot + 1);

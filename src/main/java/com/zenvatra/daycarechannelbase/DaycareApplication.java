@@ -98,7 +98,7 @@ public class DaycareApplication extends MultiDexApplication implements Bootstrap
 
 	public static DataManager getDataManager() {
 		if (dataManager == null) {
-			dataManager = (DataManager) OpenHelperManager.getHelper(getInstance(), DataManager.class);
+			dataManager = OpenHelperManager.getHelper(getInstance(), DataManager.class);
 		}
 
 		return dataManager;

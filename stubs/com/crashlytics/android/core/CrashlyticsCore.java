@@ -1,6 +1,8 @@
 // Stand-in for the Crashlytics core kit (not obtainable here), which Crashlytics.java holds.
 // Keys and exceptions go to Logcat only; nothing is reported anywhere.
-package com.zenvatra.daycarechannelbase;
+package com.crashlytics.android.core;
+
+import io.fabric.sdk.android.Kit;
 
 import android.util.Log;
 

@@ -4,9 +4,8 @@ package com.google.firebase.iid;
 
 import android.content.SharedPreferences;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
-import com.zenvatra.daycarechannelbase.InstanceIdResult;
-import com.zenvatra.daycarechannelbase.Task;
 
 import java.util.UUID;
 

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's InstanceIdResult (not obtainable here), under the name the code imports.
-package com.zenvatra.daycarechannelbase;
+// Stand-in for Firebase's InstanceIdResult (not obtainable here).
+package com.google.firebase.iid;
 
 public interface InstanceIdResult {
     String getToken();

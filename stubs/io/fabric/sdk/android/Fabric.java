@@ -1,6 +1,6 @@
 // Stand-in for Fabric (not obtainable here): with() keeps the given kits and getKit hands them out.
 // Nothing is reported anywhere.
-package com.zenvatra.daycarechannelbase;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 

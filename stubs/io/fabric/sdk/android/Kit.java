@@ -1,6 +1,6 @@
 // Stand-in for a Fabric kit (not obtainable here), the base Crashlytics.java extends:
 // background work, version and identifier.
-package com.zenvatra.daycarechannelbase;
+package io.fabric.sdk.android;
 
 public class Kit<Result> {
 

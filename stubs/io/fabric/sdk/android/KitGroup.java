@@ -1,5 +1,5 @@
 // Stand-in for a Fabric kit group (not obtainable here), which Crashlytics.java implements.
-package com.zenvatra.daycarechannelbase;
+package io.fabric.sdk.android;
 
 import java.util.Collection;
 

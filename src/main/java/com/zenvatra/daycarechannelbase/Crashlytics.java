@@ -1,8 +1,16 @@
 package com.zenvatra.daycarechannelbase;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.beta.Beta;
+import com.crashlytics.android.core.CrashlyticsCore;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.KitGroup;
 
 public class Crashlytics extends Kit<Void> implements KitGroup {
     public final Answers answers;

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.zenvatra.daycarechannelbase.notifications.RegisterWithAzureIntentService;
-import com.zenvatra.daycarechannelbase.OnCompleteListener;
-import com.zenvatra.daycarechannelbase.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.zenvatra.daycarechannelbase.InstanceIdResult;
+import com.google.firebase.iid.InstanceIdResult;
 
 /**
  * This class is able to register the device for push notifications with Backend and with Firebase.

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.zenvatra.daycarechannelbase.registration.RegistrationActivity;
 import com.zenvatra.daycarechannelbase.service.ReachabilityManager;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * Startup router. A missing service URL or user id leads to registration, otherwise to
  * MainActivity. This activity does not finish itself.

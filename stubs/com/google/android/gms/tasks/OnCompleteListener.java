@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' OnCompleteListener (not obtainable here), under the name the code imports.
-package com.zenvatra.daycarechannelbase;
+// Stand-in for Google Play services' OnCompleteListener (not obtainable here).
+package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<T> {
     void onComplete(Task<T> task);

@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' Task (not obtainable here), under the name the code imports: the
-// listener is called later on the main thread.
-package com.zenvatra.daycarechannelbase;
+// Stand-in for Google Play services' Task (not obtainable here): the listener is called later on the
+// main thread.
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;

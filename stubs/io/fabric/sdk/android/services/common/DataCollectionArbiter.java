@@ -1,6 +1,6 @@
 // Stand-in for Crashlytics' data-collection setting (not obtainable here), which CrashlyticsEnabledCheck
 // asks: collection is always off.
-package com.zenvatra.daycarechannelbase;
+package io.fabric.sdk.android.services.common;
 
 import android.content.Context;
 

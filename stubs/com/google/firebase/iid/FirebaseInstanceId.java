@@ -2,6 +2,7 @@
 // kept in this app's preferences; the result arrives later on the main thread, as from the real service.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -20,7 +21,7 @@ public class FirebaseInstanceId {
         if (FirebaseApp.getContext() == null) {
             return Task.failed(new IllegalStateException("FirebaseApp is not initialized"));
         }
-        SharedPreferences preferences = FirebaseApp.getContext().getSharedPreferences("firebase_iid", 0);
+        SharedPreferences preferences = FirebaseApp.getContext().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");

@@ -25,7 +25,7 @@ public class AppRater {
 	public static boolean shouldShowRateDialog(final Context context) {
 		boolean shouldShow = false;
 
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return false;

@@ -9,7 +9,7 @@ import io.fabric.sdk.android.services.common.DataCollectionArbiter;
 public class CrashlyticsEnabledCheck implements CrashlyticsInitProvider.EnabledCheckStrategy {
     @Override
     public boolean isCrashlyticsEnabled(Context context) {
-        DataCollectionArbiter preference = DataCollectionArbiter.getInstance(context);
-        return preference.isDataCollectionEnabled();
+        DataCollectionArbiter arbiter = DataCollectionArbiter.getInstance(context);
+        return arbiter.isDataCollectionEnabled();
     }
 }

@@ -76,7 +76,7 @@ public class RemindersReceiver extends BroadcastReceiver {
 			try {
 				// The alarm repeats daily from the stored reminder time. If that time cannot be
 				// parsed, the old alarm is already cancelled and none is set.
-				alarmManager.setRepeating(0,
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 				                          PreferencesManager.getInstance().getReminderTime().getTime(),
 				                          AlarmManager.INTERVAL_DAY,
 				                          pendingRemindersIntent

@@ -392,9 +392,9 @@ public abstract class BitmapLoader {
 	/**
 	 * These codes match the cases in processCommand. Code 0 (pause) has no constant here.
 	 */
-	private static final Integer OP_RESUME = 1;
-	private static final Integer OP_FLUSH = 2;
-	private static final Integer OP_CLOSE = 3;
+	private static final int OP_RESUME = 1;
+	private static final int OP_FLUSH = 2;
+	private static final int OP_CLOSE = 3;
 	
 	/**
 	 * 
@@ -415,13 +415,13 @@ public abstract class BitmapLoader {
 			// nothing.
 			Integer command = (Integer) params[0];
 			switch(command) {
-				case 1:
+				case OP_RESUME:
 					onResume();
 					break;
-				case 2:
+				case OP_FLUSH:
 					flushCache();
 					break;
-				case 3:
+				case OP_CLOSE:
 					closeCache();
 					break;
 				case 0:

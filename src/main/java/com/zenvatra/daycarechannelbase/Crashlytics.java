@@ -30,7 +30,8 @@ public class Crashlytics extends Kit<Void> implements KitGroup {
         this.answers = answers;
         this.beta = beta;
         this.core = core;
-        // Read-only view holding answers, beta and core in that order; getKits() returns this same collection.
+        // Read-only view holding answers, beta and core in that order; getKits() returns this same
+        // collection.
         this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{answers, beta, core}));
     }
 

@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * without a null check.
  */
 public class NutritionFragment extends BaseScreenFragment
-        implements ServiceResultReceiver.ResultListener, CalendarPickerView.OnDateSelectedListener, CalendarPickerView.OnInvalidDateSelectedListener, MonthView.MonthChangeListener {
+        implements ServiceResultReceiver.ResultListener, CalendarPickerView.OnDateSelectedListener,
+        CalendarPickerView.OnInvalidDateSelectedListener, MonthView.MonthChangeListener {
 
     private static final String TAG = "kw";
 

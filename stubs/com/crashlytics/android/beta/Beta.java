@@ -3,5 +3,5 @@ package com.crashlytics.android.beta;
 
 import io.fabric.sdk.android.Kit;
 
-public class Beta extends Kit<Boolean> {
+public class Beta extends Kit<Void> {
 }
